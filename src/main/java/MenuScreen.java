@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-import engine.BaseCanvas;
+import game.ui.BaseCanvas;
 import game.ui.DrawUtil;
 
 public class MenuScreen
@@ -154,7 +154,7 @@ public class MenuScreen
 			if (cursor == 0) //音效
 			{
 				if (BaseCanvas.keyHeld[5]) {
-					GameCanvas.director.toggle();
+					GameCanvas.midiPlayer.toggle();
 					// Flips the flag that render reads to show ON or OFF.
 					optionToggles[cursor] = !optionToggles[cursor];
 				}

@@ -24,13 +24,13 @@ public class DrawUtil {
 		if (x == -100) {
 			// Centers using charWidth per character. For example, 10 characters at width 12 give
 			// (176 - 120) / 2 = 28.
-			x = (176 - GameCanvas.charWidth * text.length()) / 2;
+			x = (176 - BaseCanvas.charWidth * text.length()) / 2;
 		}
 
 		if (y == -100) {
 			// Centers within the 191-pixel panel rather than the full 220-pixel screen, using
 			// charWidth as the text height.
-			y = (191 - GameCanvas.charWidth) / 2;
+			y = (191 - BaseCanvas.charWidth) / 2;
 		}
 
 		if (!useGrayText) {
@@ -74,27 +74,27 @@ public class DrawUtil {
 		// The clip exposes only a width×height window, and shifting the image by (sx, sy) puts
 		// that part of the sheet at (x, y). The clip is then reset to the full 176×220 screen, so
 		// any clip the caller had set is lost.
-		g.setClip(x + GameCanvas.offsetX, y + GameCanvas.offsetY, width, height);
-		g.drawImage(sprite, x - sx + GameCanvas.offsetX, y - sy
-				+ GameCanvas.offsetY, 0);
+		g.setClip(x + BaseCanvas.offsetX, y + BaseCanvas.offsetY, width, height);
+		g.drawImage(sprite, x - sx + BaseCanvas.offsetX, y - sy
+				+ BaseCanvas.offsetY, 0);
 		g.setClip(0, 0, 176, 220);
 	}
 
 	public static void drawSpriteVerticalOffset(Graphics g, Image sprite, int x,
 			int y, int frame, int width, int height) {
-		g.setClip(x + GameCanvas.offsetX, y + GameCanvas.offsetY, width, height);
+		g.setClip(x + BaseCanvas.offsetX, y + BaseCanvas.offsetY, width, height);
 		// Frames sit side by side. For example, frame 3 at width 10 shifts the sheet 30 pixels
 		// left.
-		g.drawImage(sprite, x - width * frame + GameCanvas.offsetX, y
-				+ GameCanvas.offsetY, 0);
+		g.drawImage(sprite, x - width * frame + BaseCanvas.offsetX, y
+				+ BaseCanvas.offsetY, 0);
 		g.setClip(0, 0, 176, 220);
 	}
 
 	// Frames are stacked top to bottom in the sprite sheet
 	public static void drawSpriteFrameVertical(Graphics g, Image sprite, int x,
 			int y, int frame, int width, int height) {
-		g.setClip(x + GameCanvas.offsetX, y + GameCanvas.offsetY, width, height);
-		g.drawImage(sprite, x + GameCanvas.offsetX, y + GameCanvas.offsetY
+		g.setClip(x + BaseCanvas.offsetX, y + BaseCanvas.offsetY, width, height);
+		g.drawImage(sprite, x + BaseCanvas.offsetX, y + BaseCanvas.offsetY
 				- frame * height, 0);
 		g.setClip(0, 0, 176, 220);
 	}
@@ -102,9 +102,9 @@ public class DrawUtil {
 	public static void drawTextWithWhite(Graphics g, String text, int x, int y,
 			int anchor) {
 		// The second pass, in white at the same position, covers the first pass.
-		g.drawString(text, x + GameCanvas.offsetX, y + GameCanvas.offsetY, anchor);
+		g.drawString(text, x + BaseCanvas.offsetX, y + BaseCanvas.offsetY, anchor);
 		g.setColor(255, 255, 255);
-		g.drawString(text, x + GameCanvas.offsetX, y + GameCanvas.offsetY, anchor);
+		g.drawString(text, x + BaseCanvas.offsetX, y + BaseCanvas.offsetY, anchor);
 	}
 
 	public static void drawImageAt(Graphics g, Image image, int x, int y,
@@ -124,16 +124,16 @@ public class DrawUtil {
 			drawY = (220 - image.getHeight()) / 2;
 		}
 
-		g.drawImage(image, drawX + GameCanvas.offsetX, drawY
-				+ GameCanvas.offsetY, anchor);
+		g.drawImage(image, drawX + BaseCanvas.offsetX, drawY
+				+ BaseCanvas.offsetY, anchor);
 	}
 
 	public static void drawBorder(Graphics g, int x, int y, int width, int height) {
-		g.drawRect(x + GameCanvas.offsetX, y + GameCanvas.offsetY, width, height);
+		g.drawRect(x + BaseCanvas.offsetX, y + BaseCanvas.offsetY, width, height);
 	}
 
 	public static void fillRectOffset(Graphics g, int x, int y, int width, int height) {
-		g.fillRect(x + GameCanvas.offsetX, y + GameCanvas.offsetY, width, height);
+		g.fillRect(x + BaseCanvas.offsetX, y + BaseCanvas.offsetY, width, height);
 	}
 
 	// Draws text one character per cell; '｜' forces a line break
@@ -191,7 +191,7 @@ public class DrawUtil {
 	}
 
 	public static void drawTextAt(Graphics g, String text, int x, int y, int anchor) {
-		g.drawString(text, x + GameCanvas.offsetX, y + GameCanvas.offsetY, anchor);
+		g.drawString(text, x + BaseCanvas.offsetX, y + BaseCanvas.offsetY, anchor);
 	}
 
 	public static int randomInt(int limit) {

@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Image;
  * Subclasses supply updateState and drawProgress. A background thread repaints the full screen
  * continuously.
  */
-public abstract class GameCanvas extends Canvas
+public abstract class BaseCanvas extends Canvas
 {
 	public final int frameDelay = 11;
 
-	private Image logoImage;
+	public static Image logoImage;
 
 	public static final int STATE_MENU = 2;
 	public static final int STATE_LOADING = 1;
@@ -77,7 +77,7 @@ public abstract class GameCanvas extends Canvas
 		}
 	}
 
-	public GameCanvas() {
+	public BaseCanvas() {
 		running = true;
 
 		lastKeyCode = 0;
@@ -170,12 +170,12 @@ public abstract class GameCanvas extends Canvas
 	}
 
 	public static void setSubState(int subState) {
-		GameCanvas.subState = subState;
+		BaseCanvas.subState = subState;
 	}
 
 	public static void setState(int state) {
-		previousState = GameCanvas.state;
-		GameCanvas.state = state;
+		previousState = BaseCanvas.state;
+		BaseCanvas.state = state;
 		stateChanged = true;
 	}
 
