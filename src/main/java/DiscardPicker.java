@@ -1,3 +1,5 @@
+import game.ui.DrawUtil;
+
 // ============================================================
 // DiscardPicker - 丟牌建議演算法
 // ============================================================
@@ -155,7 +157,7 @@ public class DiscardPicker {
         // ── 找最低分牌 ────────────────────────────────────────
         int[] tmp = new int[17];
         for (int i = 0; i < gs.tileCount; i++) tmp[i] = gs.tileScores[i];
-        GameMidlet.util.bubbleSort(tmp, gs.tileCount);
+        DrawUtil.bubbleSort(tmp, gs.tileCount);
         for (int i = 0; i < gs.tileCount; i++) {
             if (gs.tileScores[i] == tmp[0]) {
                 // Ties go to the highest index, which after sorting is the largest tile value.
@@ -181,7 +183,7 @@ public class DiscardPicker {
         if (shouldDefend) {
             int alt = result;
             if (gs.stage == 3) {
-                int roll = GameMidlet.util.randomInt(2);
+                int roll = DrawUtil.randomInt(2);
                 // At stage 3 there is a one-in-two chance to move to the next index. At the last
                 // index the choice stays on the same tile.
                 if (roll == 0) {

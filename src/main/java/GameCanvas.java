@@ -30,15 +30,15 @@ public class GameCanvas extends BaseCanvas {
 	public static int animFrame;
 	public static int[] diceValues;
 	public static boolean diceRolled;
-	public static int selectedPlayer;
+	public static int forcedAction;
 	public static int stepCount;
 	public static int slideX;
 	public static int slideY;
 	public static int pendingStep;
 	public static int initialDelay;
-	public static int winnerIndex;
+	public static int targetPlayer;
 	public static int activePlayer;
-	public static int chosenTile;
+	public static int targetTile;
 	public static Image diceImage;
 	public static int startPlayer;
 	public static boolean roundWon;
@@ -210,7 +210,7 @@ public class GameCanvas extends BaseCanvas {
 		BaseCanvas.setState(5);
 		BaseCanvas.stateChanged = true;
 		lastActiveIndex = activePlayer;
-		chosenTile = Board.tileHistory[Board.stackSize - 1];
+		targetTile = Board.tileHistory[Board.stackSize - 1];
 		int nextSeat = findPlayerOrder();
 		if (nextSeat == -1) {
 			if (++activePlayer >= 4) {
@@ -495,7 +495,7 @@ public class GameCanvas extends BaseCanvas {
 		slideX = GameConfig.ITEM_DATA[1][8];
 		slideY = GameConfig.ITEM_DATA[1][9];
 		viewMode = 0;
-		selectedPlayer = -1;
+		forcedAction = -1;
 		scrollOffset = 0;
 		shakeUp = true;
 		skipNext = false;
@@ -906,7 +906,7 @@ public class GameCanvas extends BaseCanvas {
 		resetRound();
 		board.resetWall();
 		for (int i = 0; i < 4; i++) {
-			players[i].initGame();
+			players[i].resetGame();
 		}
 
 		players[0].showHint = true;
@@ -922,7 +922,7 @@ public class GameCanvas extends BaseCanvas {
 			BaseCanvas.setState(114);
 			diceRolled = false;
 			roundsPlayed++;
-			winnerIndex = -1;
+			targetPlayer = -1;
 		}
 	}
 
@@ -1037,9 +1037,9 @@ public class GameCanvas extends BaseCanvas {
 		default:
 			break;
 		case 2:
-			if (BaseCanvas.playTitleMusic) {
+			if (BaseCanvas.drawEnabled) {
 				switchScreen(0, 10);
-				BaseCanvas.playTitleMusic = false;
+				BaseCanvas.drawEnabled = false;
 			}
 			DrawUtil.drawImageAt(graphics, backImage, 0, 0, 0);
 			if (++frameCounter % 6 == 0) {

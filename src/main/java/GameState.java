@@ -1,3 +1,5 @@
+import game.ui.DrawUtil;
+import game.ui.GameConfig;
 import javax.microedition.lcdui.Graphics;
 
 // ============================================================
@@ -29,7 +31,7 @@ public class GameState {
     public int pendingFlag;
     public int pauseTicks;
     public int actionCount;
-    public int turnCount;
+    public int discardCount;
     public int resetCounter;
     public int stage;
     public int lastSelection;
@@ -69,7 +71,8 @@ public class GameState {
     public boolean paused;      // 暫停旗標
     public boolean showHint;
     public boolean ready;       // 聽牌狀態
-    public boolean flagged;
+    public boolean dirty;
+    public boolean revealed;    // 亮牌：手牌正面朝上
     public boolean pendingBonus;
     public boolean doubled;
     public boolean warned;
@@ -87,10 +90,10 @@ public class GameState {
 
     // Meld 群組
     public int[][] meldTable = new int[5][5];
-    public int[][] exposedSets;
-    public int[][] exposedKongs;
-    public int[][] exposedSources;
-    public int[][] exposedTypes;
+    public int[][] rowsA;
+    public int[][] rowsD;
+    public int[][] rowsB;
+    public int[][] rowsC;
 
     // Hand 統計
     public boolean[] flags = new boolean[17];
@@ -132,10 +135,10 @@ public class GameState {
         slotState = new int[17];
         slotTimers = new int[17];
         history = new int[8];
-        exposedSets = new int[6][3];
-        exposedSources = new int[6][3];
-        exposedTypes = new int[6][3];
-        exposedKongs = new int[6][4];
+        rowsA = new int[6][3];
+        rowsB = new int[6][3];
+        rowsC = new int[6][3];
+        rowsD = new int[6][4];
         active = true;
         showHint = false;
         currentIndex = 0;
@@ -156,13 +159,13 @@ public class GameState {
 
             // ── ONE：摸牌階段 ────────────────────────────────────
             case 1: {
-                addTile(Board.generatePlayTile(-1));
+                addTile(Board.takeTileFromWall(-1));
                 GameCanvas.switchScreen(ONE, ONE);
                 // A win after the draw hands control to canvas state 107 and leaves this state
                 // unchanged. Otherwise a true resolveTurn goes to the special-action query (FIVE)
                 // before any discard.
                 if (GameCanvas.checkWin(this)) {
-                    GameMidlet.canvas.setState(107);
+                    GameCanvas.setState(107);
                 } else if (HandScorer.resolveTurn(this)) {
                     setState(FIVE);
                 } else {
@@ -195,9 +198,9 @@ public class GameState {
             case FOUR:
                 // While locked, an incomplete hand clears the ready (聽牌) flag here and on the
                 // canvas, and the screen is redrawn.
-                if (locked && !HandScorer.checkHandComplete(this, tileCount, true)) {
+                if (locked && !HandScorer.scanPatterns(this, tileCount, true)) {
                     ready = false;
-                    GameCanvas.discardReady = false;
+                    GameCanvas.suppressSwitch = false;
                     GameCanvas.flushScreen();
                 }
                 actionTimer = 0;
@@ -214,14 +217,14 @@ public class GameState {
                     // 根據旗標更新 canvas 狀態
                     if (pendingFlag >= 0 && pendingFlag < 3) {
                         if (hasTriple || pendingBonus) {
-                            GameMidlet.canvas.setState(107);
+                            GameCanvas.setState(107);
                         } else {
                             warned = true;
-                            GameMidlet.canvas.setState(112);
+                            GameCanvas.setState(112);
                             return;
                         }
                     } else {
-                        GameMidlet.canvas.setState(107);
+                        GameCanvas.setState(107);
                     }
                 } else {
                     // 無動作 → 重置 round 狀態
@@ -318,10 +321,11 @@ public class GameState {
         handY = Board.HAND_DATA[player][3];
         step = 0;
         penalty = 0;
-        turnCount = 0;
+        discardCount = 0;
         ready = false;
         idle = false;
-        flagged = false;
+        dirty = false;
+        revealed = false;
         selectedIndex = -1;
         historySize = 0;
         turnSkipped = false;
@@ -385,29 +389,29 @@ public class GameState {
             blinkCounter = 0;
             blinkOff = !blinkOff;
             if (blinkOff) {
-                blinkInterval = GameMidlet.util.randomInRange(6, 12);
+                blinkInterval = DrawUtil.randomInRange(6, 12);
             } else {
-                blinkInterval = GameMidlet.util.randomInRange(60, 100);
+                blinkInterval = DrawUtil.randomInRange(60, 100);
             }
         }
         if (!blinkOff) {
-            GameMidlet.util.drawImageAt(g, GameCanvas.playerSprites[currentIndex],
-                    x + GameMidlet.config.SEAT_COORDS[currentIndex][0],
-                    y + GameMidlet.config.SEAT_COORDS[currentIndex][1], 0);
+            DrawUtil.drawImageAt(g, GameCanvas.eyeImages[currentIndex],
+                    x + GameConfig.SEAT_COORDS[currentIndex][0],
+                    y + GameConfig.SEAT_COORDS[currentIndex][1], 0);
         }
     }
 
     public void paintCursor(Graphics g, int x, int y) {
         if (x == -1 && y == -1) { x = cursorX; y = cursorY; }
-        GameMidlet.util.drawImageAt(g, GameCanvas.characterImages[currentIndex], x, y, 0);
+        DrawUtil.drawImageAt(g, GameCanvas.characterImages[currentIndex], x, y, 0);
     }
 
     public void paintScore(Graphics g, int x, int y) {
-        GameMidlet.util.drawNumber(g, GameCanvas.numberImage, score, x, y, 9, 5, 0, 10, 12);
+        DrawUtil.drawNumber(g, GameCanvas.numberImage, score, x, y, 9, 5, 0, 10, 12);
     }
 
     public void sortTiles(int count) {
-        GameMidlet.util.bubbleSort(tiles, count);
+        DrawUtil.bubbleSort(tiles, count);
     }
 
     /** 動畫終點座標 = 起始 + 數量 * 每格距離 */
@@ -434,7 +438,7 @@ public class GameState {
             }
             if (fresh) {
                 uniqueChars[uniqueCount++] = code;
-                GameMidlet.util.bubbleSort(uniqueChars, uniqueCount);
+                DrawUtil.bubbleSort(uniqueChars, uniqueCount);
             }
         }
     }
@@ -459,8 +463,8 @@ public class GameState {
     public void setPlayer(int player) {
         this.player = player;
         // 提示游標初始位置 = ITEM_DATA[2][player*2], [player*2+1]
-        cursorX = GameMidlet.config.ITEM_DATA[2][this.player * 2];
-        cursorY = GameMidlet.config.ITEM_DATA[2][this.player * 2 + 1];
+        cursorX = GameConfig.ITEM_DATA[2][this.player * 2];
+        cursorY = GameConfig.ITEM_DATA[2][this.player * 2 + 1];
     }
 
     // ============================================================
@@ -501,7 +505,7 @@ public class GameState {
         // Candidates are reordered by the first score of each candidate. sortArr needs only 3
         // entries because candidateCount never exceeds 3.
         for (int i = 0; i < candidateCount; i++) sortArr[i] = candidateScores[i][0];
-        GameMidlet.util.bubbleSort(sortArr, candidateCount);
+        DrawUtil.bubbleSort(sortArr, candidateCount);
         for (int i = 0; i < candidateCount; i++) {
             for (int j = 0; j < candidateCount; j++) {
                 if (sortArr[i] == candidateScores[j][0]) {
@@ -570,7 +574,7 @@ public class GameState {
 
     public void initBlink() {
         blinkOff = true;
-        blinkInterval = GameMidlet.util.randomInRange(60, 100);
+        blinkInterval = DrawUtil.randomInRange(60, 100);
         blinkCounter = 0;
     }
 
@@ -586,23 +590,23 @@ public class GameState {
                 else cursorFrame = 0;
                 blinkTicks = 0;
             }
-            GameMidlet.util.drawImageAt(g, GameCanvas.meldImages[cursorFrame],
-                    GameMidlet.config.ITEM_DATA[3][player * 2],
-                    GameMidlet.config.ITEM_DATA[3][player * 2 + 1], 0);
+            DrawUtil.drawImageAt(g, GameCanvas.fireImages[cursorFrame],
+                    GameConfig.ITEM_DATA[3][player * 2],
+                    GameConfig.ITEM_DATA[3][player * 2 + 1], 0);
         }
 
         Board.drawBoardState(g, this);
 
         // The leader mark is drawn only for non-zero seats with a combo level of at least 1.
         if (comboLevel >= 1 && player != 0) {
-            GameMidlet.util.drawImageAt(g, GameCanvas.leaderImage,
-                    GameMidlet.config.ITEM_DATA[5][player * 2],
-                    GameMidlet.config.ITEM_DATA[5][player * 2 + 1], 0);
+            DrawUtil.drawImageAt(g, GameCanvas.leaderImage,
+                    GameConfig.ITEM_DATA[5][player * 2],
+                    GameConfig.ITEM_DATA[5][player * 2 + 1], 0);
         }
 
         if (ready) {
             // 繪製聽牌提示
-            GameMidlet.util.drawImageAt(g, GameCanvas.listenerImages[Board.BOARD_DATA[player][15]],
+            DrawUtil.drawImageAt(g, GameCanvas.listenerImages[Board.BOARD_DATA[player][15]],
                     Board.BOARD_DATA[player][13],
                     Board.BOARD_DATA[player][14], 0);
         }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import game.ui.DrawUtil;
 import game.ui.GameConfig;
-import ui.TextLayout;
+import game.ui.BaseCanvas;
 
 public class HandScorer {
     public boolean[] tileMarks;
@@ -107,10 +107,10 @@ public class HandScorer {
         collectTriplets(gameState, gameState.tileOrder, gameState.resetCounter, true);
         for (int j = 0; j < gameState.scoreA; ++j) {
             // Triplet ids 30 to 33 map to 0 to 3. A match with selectedIndex gives 1, and a
-            // further match with GameCanvas.roundWind gives 2.
+            // further match with GameCanvas.animFrame / 4 gives 2.
             if (gameState.rowsA[j][0] >= 30 && gameState.rowsA[j][0] % 30 == gameState.selectedIndex) {
                 HandScorer.patternCounts[42] = 1;
-                if (GameCanvas.roundWind % 4 == gameState.selectedIndex) {
+                if (GameCanvas.animFrame / 4 == gameState.selectedIndex) {
                     HandScorer.patternCounts[42] = 2;
                 }
                 break;
@@ -175,7 +175,7 @@ public class HandScorer {
             HandScorer.patternCounts[5] = 1;
         }
         // With an empty wall, dirty selects pattern 7 and otherwise pattern 8.
-        if (TileWall.remainingTiles == 0) {
+        if (Board.wallRemaining == 0) {
             if (gameState.dirty) {
                 HandScorer.patternCounts[7] = 1;
             }
@@ -1299,27 +1299,27 @@ public class HandScorer {
                 // pays.
                 if (GameCanvas.targetPlayer == -1) {
                     for (int i = 0; i < 4; ++i) {
-                        if (i != GameCanvas.currentPlayer) {
-                            GameCanvas.players[GameCanvas.currentPlayer].addScore(GameCanvas.players[i].betAmount);
+                        if (i != GameCanvas.lastPlayer) {
+                            GameCanvas.players[GameCanvas.lastPlayer].addScore(GameCanvas.players[i].betAmount);
                             GameCanvas.players[i].subtractScore(-1);
                         }
                     }
                 }
                 else {
-                    GameCanvas.players[GameCanvas.currentPlayer].addScore(GameCanvas.players[GameCanvas.targetPlayer].betAmount);
+                    GameCanvas.players[GameCanvas.lastPlayer].addScore(GameCanvas.players[GameCanvas.targetPlayer].betAmount);
                     GameCanvas.players[GameCanvas.targetPlayer].subtractScore(-1);
                 }
                 HandScorer.settlePending = false;
             }
             int n7 = 0;
             for (int j = 0; j < 4; ++j) {
-                if (j != GameCanvas.currentPlayer) {
+                if (j != GameCanvas.lastPlayer) {
                     if (GameCanvas.players[j].comboLevel >= 1) {
                         graphics.setColor(255, 255, 0);
-                        DrawUtil.drawOutlinedText(graphics, "\u838a\u5bb6 " + GameConfig.CATEGORY_NAMES[GameCanvas.players[j].currentIndex] + " " + String.valueOf(GameCanvas.players[j].score), 2, 80 + n7 * (TextLayout.charWidth + 5), 0, true);
+                        DrawUtil.drawOutlinedText(graphics, "\u838a\u5bb6 " + GameConfig.CATEGORY_NAMES[GameCanvas.players[j].currentIndex] + " " + String.valueOf(GameCanvas.players[j].score), 2, 80 + n7 * (BaseCanvas.charWidth + 5), 0, true);
                     }
                     else {
-                        DrawUtil.drawOutlinedText(graphics, GameConfig.REGION_NAMES[GameCanvas.players[j].lastAction] + " " + GameConfig.CATEGORY_NAMES[GameCanvas.players[j].currentIndex] + " " + String.valueOf(GameCanvas.players[j].score), 2, 80 + n7 * (TextLayout.charWidth + 5), 0, false);
+                        DrawUtil.drawOutlinedText(graphics, GameConfig.REGION_NAMES[GameCanvas.players[j].lastAction] + " " + GameConfig.CATEGORY_NAMES[GameCanvas.players[j].currentIndex] + " " + String.valueOf(GameCanvas.players[j].score), 2, 80 + n7 * (BaseCanvas.charWidth + 5), 0, false);
                     }
                     ++n7;
                 }
@@ -1330,17 +1330,17 @@ public class HandScorer {
             // show the capped deduction.
             int n8 = 0;
             for (int k = 0; k < 4; ++k) {
-                if (k != GameCanvas.currentPlayer) {
+                if (k != GameCanvas.lastPlayer) {
                     if (GameCanvas.players[k].comboLevel >= 1) {
                         graphics.setColor(255, 255, 0);
-                        DrawUtil.drawOutlinedText(graphics, "\u838a\u5bb6 " + GameConfig.CATEGORY_NAMES[GameCanvas.players[k].currentIndex] + " " + String.valueOf(GameCanvas.players[k].score), 2, 80 + n8 * (TextLayout.charWidth + 5), 0, true);
+                        DrawUtil.drawOutlinedText(graphics, "\u838a\u5bb6 " + GameConfig.CATEGORY_NAMES[GameCanvas.players[k].currentIndex] + " " + String.valueOf(GameCanvas.players[k].score), 2, 80 + n8 * (BaseCanvas.charWidth + 5), 0, true);
                     }
                     else {
-                        DrawUtil.drawOutlinedText(graphics, GameConfig.REGION_NAMES[GameCanvas.players[k].lastAction] + " " + GameConfig.CATEGORY_NAMES[GameCanvas.players[k].currentIndex] + " " + String.valueOf(GameCanvas.players[k].score), 2, 80 + n8 * (TextLayout.charWidth + 5), 0, false);
+                        DrawUtil.drawOutlinedText(graphics, GameConfig.REGION_NAMES[GameCanvas.players[k].lastAction] + " " + GameConfig.CATEGORY_NAMES[GameCanvas.players[k].currentIndex] + " " + String.valueOf(GameCanvas.players[k].score), 2, 80 + n8 * (BaseCanvas.charWidth + 5), 0, false);
                     }
                     if (GameCanvas.targetPlayer == -1 || GameCanvas.targetPlayer == k) {
                         graphics.setColor(255, 255, 0);
-                        DrawUtil.drawTextAt(graphics, "-" + String.valueOf(GameCanvas.players[k].capBet(HandScorer.totalScore)), 134, 80 + n8 * (TextLayout.charWidth + 5), 0);
+                        DrawUtil.drawTextAt(graphics, "-" + String.valueOf(GameCanvas.players[k].capBet(HandScorer.totalScore)), 134, 80 + n8 * (BaseCanvas.charWidth + 5), 0);
                     }
                     ++n8;
                 }
@@ -1354,27 +1354,27 @@ public class HandScorer {
                     // Id 44 is printed with its count halved on both sides, so a count of 4 shows
                     // 2 and 2.
                     if (HandScorer.patternIds[n9] == 44) {
-                        DrawUtil.drawTextAt(graphics, "\u9023" + HandScorer.patternCounts[44] / 2 + "\u62c9" + HandScorer.patternCounts[44] / 2 + " " + HandScorer.patternFan[n9] + " \u53f0", n, n2 + row * TextLayout.charWidth + 2, 0);
+                        DrawUtil.drawTextAt(graphics, "\u9023" + HandScorer.patternCounts[44] / 2 + "\u62c9" + HandScorer.patternCounts[44] / 2 + " " + HandScorer.patternFan[n9] + " \u53f0", n, n2 + row * BaseCanvas.charWidth + 2, 0);
                     }
                     else if (HandScorer.patternIds[n9] == 42) {
                         if (HandScorer.patternFan[n9] == 1) {
-                            DrawUtil.drawTextAt(graphics, HandScorer.windNames[GameCanvas.players[GameCanvas.currentPlayer].selectedIndex % 4] + "\u98a8 " + HandScorer.patternFan[n9] + " \u53f0", n, n2 + row * TextLayout.charWidth + 2, 0);
+                            DrawUtil.drawTextAt(graphics, HandScorer.windNames[GameCanvas.players[GameCanvas.lastPlayer].selectedIndex % 4] + "\u98a8 " + HandScorer.patternFan[n9] + " \u53f0", n, n2 + row * BaseCanvas.charWidth + 2, 0);
                         }
                         else {
-                            DrawUtil.drawTextAt(graphics, HandScorer.windNames[GameCanvas.players[GameCanvas.currentPlayer].selectedIndex % 4] + "\u98a8" + HandScorer.windNames[GameCanvas.players[GameCanvas.currentPlayer].selectedIndex % 4] + " " + HandScorer.patternFan[n9] + " \u53f0", n, n2 + row * TextLayout.charWidth + 2, 0);
+                            DrawUtil.drawTextAt(graphics, HandScorer.windNames[GameCanvas.players[GameCanvas.lastPlayer].selectedIndex % 4] + "\u98a8" + HandScorer.windNames[GameCanvas.players[GameCanvas.lastPlayer].selectedIndex % 4] + " " + HandScorer.patternFan[n9] + " \u53f0", n, n2 + row * BaseCanvas.charWidth + 2, 0);
                         }
                     }
                     else if (HandScorer.patternIds[n9] == 41) {
                         // Id 41 uses windNames entries 7 to 10, indexed by selectedIndex % 4 + 7.
                         if (HandScorer.patternFan[n9] == 1) {
-                            DrawUtil.drawTextAt(graphics, HandScorer.windNames[GameCanvas.players[GameCanvas.currentPlayer].selectedIndex % 4 + 7] + " " + HandScorer.patternFan[n9] + " \u53f0", n, n2 + row * TextLayout.charWidth + 2, 0);
+                            DrawUtil.drawTextAt(graphics, HandScorer.windNames[GameCanvas.players[GameCanvas.lastPlayer].selectedIndex % 4 + 7] + " " + HandScorer.patternFan[n9] + " \u53f0", n, n2 + row * BaseCanvas.charWidth + 2, 0);
                         }
                         else {
-                            DrawUtil.drawTextAt(graphics, HandScorer.windNames[GameCanvas.players[GameCanvas.currentPlayer].selectedIndex % 4 + 7] + "X2" + " " + HandScorer.patternFan[n9] + " \u53f0", n, n2 + row * TextLayout.charWidth + 2, 0);
+                            DrawUtil.drawTextAt(graphics, HandScorer.windNames[GameCanvas.players[GameCanvas.lastPlayer].selectedIndex % 4 + 7] + "X2" + " " + HandScorer.patternFan[n9] + " \u53f0", n, n2 + row * BaseCanvas.charWidth + 2, 0);
                         }
                     }
                     else {
-                        DrawUtil.drawTextAt(graphics, HandScorer.patternNames[HandScorer.patternIds[n9]] + " " + HandScorer.patternFan[n9] + " \u53f0", n, n2 + row * TextLayout.charWidth + 2, 0);
+                        DrawUtil.drawTextAt(graphics, HandScorer.patternNames[HandScorer.patternIds[n9]] + " " + HandScorer.patternFan[n9] + " \u53f0", n, n2 + row * BaseCanvas.charWidth + 2, 0);
                     }
                     ++row;
                 }
@@ -1396,7 +1396,7 @@ public class HandScorer {
 
     /**
      * Builds random groups until at least handSize values exist, then maps each value through
-     * TileWall.tileIds. The rest, up to slot 16, is filled with tileFromId(-1).
+     * Board.tileIds. The rest, up to slot 16, is filled with takeTileFromWall(-1).
      */
     public void dealHand(final GameState gameState) {
         final int[] array = new int[34];
@@ -1442,14 +1442,14 @@ public class HandScorer {
         for (int i = 0; i < n; ++i) {
             for (int k = 0; k < 17; ++k) {
                 // Values not found among the 17 tileIds are dropped, so n3 can be less than n.
-                if (array[i] == TileWall.tileIds[k]) {
-                    gameState.tiles[n3++] = TileWall.tileFromId(k);
+                if (array[i] == Board.tileIds[k]) {
+                    gameState.tiles[n3++] = Board.takeTileFromWall(k);
                     break;
                 }
             }
         }
         for (int l = j = n3; l < 16; ++l) {
-            gameState.tiles[j++] = TileWall.tileFromId(-1);
+            gameState.tiles[j++] = Board.takeTileFromWall(-1);
         }
     }
 

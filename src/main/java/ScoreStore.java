@@ -148,9 +148,9 @@ public class ScoreStore
 			din = new DataInputStream(bin);
 
 			// Read order must match writeSettings field for field.
-			GameCanvas.roundNumber = din.readInt();
+			GameCanvas.roundsPlayed = din.readInt();
 			GameCanvas.currentPlayer = din.readInt();
-			GameCanvas.dealerIndex = din.readInt();
+			GameCanvas.animFrame = din.readInt();
 
 			for (int i = 0; i < 4; i++) {
 				GameCanvas.players[i].currentIndex = din.readInt();
@@ -228,9 +228,9 @@ public class ScoreStore
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 			dout = new DataOutputStream(bout);
 
-			dout.writeInt(GameCanvas.roundNumber);
+			dout.writeInt(GameCanvas.roundsPlayed);
 			dout.writeInt(GameCanvas.currentPlayer);
-			dout.writeInt(GameCanvas.dealerIndex);
+			dout.writeInt(GameCanvas.animFrame);
 
 			for (int i = 0; i < 4; i++) {
 				dout.writeInt(GameCanvas.players[i].currentIndex);
