@@ -182,13 +182,21 @@ public class Board {
 	 * keys 1-3, the one under actionCount boxed.
 	 */
 	public static void drawScoreboard(Graphics g, int x, int y, GameState gs) {
-		int k = 0;
+		int k = 1;
+		for (int i = 0; i < 6; i++) {
+			if (gs.stateFlags[i]) {
+				k++;
+			}
+		}
+		// Five options from x 80 would run off the screen, so the row moves left to fit.
+		int left = Math.min(x, 176 - k * 24);
+		k = 0;
 		for (int i = 0; i <= 6; i++) {
 			if (i == 6 || gs.stateFlags[i]) {
 				if (i == gs.pendingFlag) {
-					DrawUtil.drawImageAt(g, GameCanvas.selectBoxImage, x + k * 24 - 1, y - 1, 0);
+					DrawUtil.drawImageAt(g, GameCanvas.selectBoxImage, left + k * 24 - 1, y - 1, 0);
 				}
-				DrawUtil.drawSpriteVerticalOffset(g, GameCanvas.eatWordImage, x + k * 24, y, i,
+				DrawUtil.drawSpriteVerticalOffset(g, GameCanvas.eatWordImage, left + k * 24, y, i,
 						22, 14);
 				k++;
 			}

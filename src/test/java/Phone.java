@@ -6,6 +6,7 @@ import game.ui.BaseCanvas;
 /**
  * Starts the MIDlet once in MicroEmulator's headless phone, with its record store in memory, then
  * stops the canvas's repaint loop so that a test paints each frame itself and sees every step.
+ * start() returns once the art is loaded and the title shows.
  */
 public class Phone {
 	public static Image screen;
@@ -20,9 +21,12 @@ public class Phone {
 			org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader",
 					"system", "MJ16_II" });
 			MJ16_II.game.pauseRepaint();
+			// This phone has no sound device; each track would only log that.
+			MidiPlayer.enabled = false;
 			Thread.sleep(300);
 			screen = Image.createImage(176, 220);
 			g = screen.getGraphics();
+			untilState(2, 500);
 		}
 		return MJ16_II.game;
 	}
@@ -76,6 +80,34 @@ public class Phone {
 				return BaseCanvas.state == 5 || BaseCanvas.state == 6;
 			}
 		}, 2000);
+	}
+
+	/** Gives the seat exactly these tiles, sorted. */
+	public static void hand(GameState seat, int[] tiles) {
+		seat.tileCount = tiles.length;
+		for (int k = 0; k < 17; k++) {
+			seat.tiles[k] = k < tiles.length ? tiles[k] : 100;
+		}
+		seat.sortTiles(-1);
+	}
+
+	/** Seats 1-3 get hands of lone tiles that claim nothing. */
+	public static void quietOthers() {
+		for (int i = 1; i < 4; i++) {
+			hand(GameCanvas.players[i], new int[] { 0, 3, 6, 10, 13, 16, 20, 23, 26, 30, 31, 32,
+					33, 34, 35, 36 });
+		}
+	}
+
+	/**
+	 * Seat `from` has just discarded the tile (its state 6), and the canvas hands the discard on
+	 * in its next frame, as after any discard.
+	 */
+	public static void discarded(int from, int tile) {
+		GameCanvas.activePlayer = from;
+		GameCanvas.players[from].setState(6);
+		Board.placeTile(tile);
+		BaseCanvas.setState(5);
 	}
 
 	public static int colour(Image image) {

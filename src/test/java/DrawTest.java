@@ -1,0 +1,117 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import game.ui.BaseCanvas;
+import game.ui.GameConfig;
+
+/** What a player sees of the table, read off the screen that the canvas paints. */
+public class DrawTest {
+	@Test
+	public void theTableShowsSeatZeroFacesOtherBacksTheWallAndTheDiscards() throws Exception {
+		Phone.dealt();
+		assertTrue(Phone.until(new Phone.Check() {
+			public boolean holds() {
+				return BaseCanvas.state == 5 && Board.stackSize > 0;
+			}
+		}, 3000));
+		Phone.frames(1);
+		assertEquals(Phone.colour(GameCanvas.blockImage),
+				Phone.pixel(Board.HAND_DATA[0][2] + 1, Board.HAND_DATA[0][3] + 1));
+		for (int seat = 1; seat < 4; seat++) {
+			assertEquals(Phone.colour(GameCanvas.backMjImages[seat]),
+					Phone.pixel(Board.HAND_DATA[seat][2] + 1, Board.HAND_DATA[seat][3] + 1));
+		}
+		assertEquals(Phone.colour(GameCanvas.backMjImages[2]), Phone.pixel(41, 99));
+		int last = Board.stackSize - 1;
+		assertEquals(Phone.colour(GameCanvas.boxImage),
+				Phone.pixel(39 + (last % 15) * 6, 107 + (last / 15) * 9));
+	}
+
+	@Test
+	public void thePointerFollowsFourAndSixRoundTheHand() throws Exception {
+		Phone.dealt();
+		final GameState me = GameCanvas.players[0];
+		assertTrue(Phone.until(new Phone.Check() {
+			public boolean holds() {
+				return BaseCanvas.state == 6 && me.state == GameState.THREE;
+			}
+		}, 3000));
+		int first = me.lastIndex;
+		Phone.press('6');
+		assertEquals(0, me.lastIndex);
+		Phone.press('4');
+		Phone.press('4');
+		assertEquals(first - 1, me.lastIndex);
+		assertEquals(Phone.colour(GameCanvas.pointerImage),
+				Phone.pixel(Board.HAND_DATA[0][2] + me.lastIndex * 9 + 1, Board.HAND_DATA[0][3] + 13));
+	}
+
+	@Test
+	public void seatZeroSeesItsClaimOptionsAndTheChiChoices() throws Exception {
+		Phone.dealt();
+		Phone.quietOthers();
+		GameState me = GameCanvas.players[0];
+		Phone.hand(me, new int[] { 2, 2, 3, 4, 11, 12, 13, 21, 22, 23, 31, 31, 32, 33, 34, 35 });
+		Phone.discarded(3, 2);
+		Phone.frames(1);
+		assertEquals(6, BaseCanvas.state);
+		assertEquals(5, me.state);
+		assertEquals(1, me.pendingFlag);
+		// chi, pong and pass fit from x 80; pong is boxed.
+		Phone.frames(1);
+		assertEquals(Phone.colour(GameCanvas.selectBoxImage), Phone.pixel(80 + 24 - 1, 150));
+		assertEquals(Phone.colour(GameCanvas.eatWordImage), Phone.pixel(80 + 24 + 2, 152));
+		Phone.press('6');
+		assertEquals(6, me.pendingFlag);
+		Phone.press('6');
+		assertEquals(0, me.pendingFlag);
+		Phone.frames(1);
+		assertEquals(Phone.colour(GameCanvas.eatSelectBoxImage), Phone.pixel(79, 137));
+		assertEquals(Phone.colour(GameCanvas.eatImages[0]), Phone.pixel(81, 139));
+	}
+
+	@Test
+	public void anAiClaimIsAnnouncedBesideItsSeat() throws Exception {
+		Phone.dealt();
+		Phone.quietOthers();
+		Phone.hand(GameCanvas.players[2], new int[] { 5, 5, 7, 8, 11, 12, 13, 21, 22, 23, 31,
+				31, 32, 33, 34, 35 });
+		Phone.discarded(0, 5);
+		assertTrue(Phone.untilState(112, 50));
+		Phone.frames(1);
+		assertEquals(Phone.colour(GameCanvas.eatWordImage),
+				Phone.pixel(GameConfig.ITEM_DATA[4][4] + 1, GameConfig.ITEM_DATA[4][5] + 1));
+	}
+
+	@Test
+	public void theDebugOverlayListsTheOtherHands() throws Exception {
+		Phone.dealt();
+		MJ16_II.game.debugPaint = true;
+		Phone.frames(1);
+		assertEquals(Phone.colour(GameCanvas.blockImage3), Phone.pixel(1, 1));
+		MJ16_II.game.debugPaint = false;
+	}
+
+	@Test
+	public void everySeatsTilesStayOnTheTable() {
+		int[][] size = { { 8, 11 }, { 6, 8 } };
+		for (int seat = 0; seat < 4; seat++) {
+			int[] b = Board.BOARD_DATA[seat];
+			int[] h = Board.HAND_DATA[seat];
+			int w = seat == 0 ? 8 : (seat == 2 ? 6 : 8);
+			int t = seat == 0 ? 11 : (seat == 2 ? 8 : 6);
+			onTable(h[2], h[3], h[2] + 16 * h[0] + w, h[3] + 16 * h[1] + t);
+			int[] m = size[b[0]];
+			onTable(b[5] - 2, b[6] - 2, b[5] + 14 * b[7] + m[0] + 2, b[6] + 14 * b[8] + m[1]);
+			onTable(b[1] + 7 * b[3], b[2] + 7 * b[4], b[1] + 6, b[2] + 7 * b[4] + 8);
+			onTable(b[13], b[14], b[13] + 14, b[14] + 14);
+		}
+	}
+
+	static void onTable(int left, int top, int right, int bottom) {
+		assertTrue(left + "," + top, left >= 0 && top >= 0);
+		assertTrue(right + "," + bottom, right <= 176 && bottom <= 191);
+	}
+}
