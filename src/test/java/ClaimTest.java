@@ -38,7 +38,7 @@ public class ClaimTest {
 	@Test
 	public void anAiPongsAnnouncesItAndThenDiscards() throws Exception {
 		Phone.dealt();
-		Phone.quietOthers();
+		Phone.quietTable();
 		GameState seat = GameCanvas.players[2];
 		Phone.hand(seat, new int[] { 5, 5, 7, 11, 12, 13, 21, 22, 23, 31, 31, 32, 33, 34, 35, 36 });
 		int pile = Board.stackSize;
@@ -53,7 +53,7 @@ public class ClaimTest {
 	@Test
 	public void theNextSeatChisTheCandidateItChose() throws Exception {
 		Phone.dealt();
-		Phone.quietOthers();
+		Phone.quietTable();
 		GameState seat = GameCanvas.players[1];
 		Phone.hand(seat, new int[] { 3, 4, 6, 7, 11, 12, 13, 21, 22, 23, 31, 31, 32, 33, 34, 35 });
 		Phone.discarded(0, 5);
@@ -65,7 +65,7 @@ public class ClaimTest {
 	@Test
 	public void kongsFromADiscardFromTheHandAndOnAPongDrawAgain() throws Exception {
 		Phone.dealt();
-		Phone.quietOthers();
+		Phone.quietTable();
 		GameState seat = GameCanvas.players[3];
 		Phone.hand(seat, new int[] { 5, 5, 5, 7, 11, 12, 13, 21, 22, 23, 31, 31, 31, 33, 34, 35 });
 		Phone.discarded(2, 5);
@@ -100,7 +100,7 @@ public class ClaimTest {
 	@Test
 	public void aSeatThatWaitsAfterItsDrawDeclaresReadyAndDiscardsTheDrawnTile() throws Exception {
 		Phone.dealt();
-		Phone.quietOthers();
+		Phone.quietTable();
 		GameState seat = GameCanvas.players[1];
 		Phone.hand(seat, WAITS_ON_30);
 		draws(1, 36);
@@ -130,10 +130,11 @@ public class ClaimTest {
 		}
 		assertEquals(8, flowers);
 
-		Phone.quietOthers();
+		Phone.quietTable();
 		final GameState seat = GameCanvas.players[2];
 		int had = seat.historySize;
 		draws(2, 47);
+		Board.tileIds[Board.wallTop - 2] = 36;
 		assertTrue(Phone.until(new Phone.Check() {
 			public boolean holds() {
 				return seat.state == GameState.THREE || seat.state == GameState.FOUR;
@@ -147,7 +148,7 @@ public class ClaimTest {
 	@Test
 	public void seatZeroTakesAPongWithFiveOrPassesWithOptionSix() throws Exception {
 		Phone.dealt();
-		Phone.quietOthers();
+		Phone.quietTable();
 		GameState me = GameCanvas.players[0];
 		int[] hand = { 2, 2, 7, 11, 12, 13, 21, 22, 23, 31, 31, 32, 33, 34, 35, 36 };
 		Phone.hand(me, hand);

@@ -11,12 +11,10 @@ public class DrawTest {
 	@Test
 	public void theTableShowsSeatZeroFacesOtherBacksTheWallAndTheDiscards() throws Exception {
 		Phone.dealt();
-		assertTrue(Phone.until(new Phone.Check() {
-			public boolean holds() {
-				return BaseCanvas.state == 5 && Board.stackSize > 0;
-			}
-		}, 3000));
-		Phone.frames(1);
+		Phone.quietTable();
+		Phone.discarded(1, 36);
+		Phone.frames(2);
+		assertEquals(5, BaseCanvas.state);
 		assertEquals(Phone.colour(GameCanvas.blockImage),
 				Phone.pixel(Board.HAND_DATA[0][2] + 1, Board.HAND_DATA[0][3] + 1));
 		for (int seat = 1; seat < 4; seat++) {
@@ -32,12 +30,14 @@ public class DrawTest {
 	@Test
 	public void thePointerFollowsFourAndSixRoundTheHand() throws Exception {
 		Phone.dealt();
+		Phone.quietTable();
 		final GameState me = GameCanvas.players[0];
+		ClaimTest.draws(0, 36);
 		assertTrue(Phone.until(new Phone.Check() {
 			public boolean holds() {
-				return BaseCanvas.state == 6 && me.state == GameState.THREE;
+				return me.state == GameState.THREE;
 			}
-		}, 3000));
+		}, 100));
 		int first = me.lastIndex;
 		Phone.press('6');
 		assertEquals(0, me.lastIndex);
@@ -51,7 +51,7 @@ public class DrawTest {
 	@Test
 	public void seatZeroSeesItsClaimOptionsAndTheChiChoices() throws Exception {
 		Phone.dealt();
-		Phone.quietOthers();
+		Phone.quietTable();
 		GameState me = GameCanvas.players[0];
 		Phone.hand(me, new int[] { 2, 2, 3, 4, 11, 12, 13, 21, 22, 23, 31, 31, 32, 33, 34, 35 });
 		Phone.discarded(3, 2);
@@ -75,7 +75,7 @@ public class DrawTest {
 	@Test
 	public void anAiClaimIsAnnouncedBesideItsSeat() throws Exception {
 		Phone.dealt();
-		Phone.quietOthers();
+		Phone.quietTable();
 		Phone.hand(GameCanvas.players[2], new int[] { 5, 5, 7, 8, 11, 12, 13, 21, 22, 23, 31,
 				31, 32, 33, 34, 35 });
 		Phone.discarded(0, 5);

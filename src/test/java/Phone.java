@@ -75,11 +75,11 @@ public class Phone {
 	/** A new game played up to the first turn, the deal and its flowers done. */
 	public static void dealt() throws Exception {
 		newGame();
-		until(new Check() {
+		org.junit.Assert.assertTrue(until(new Check() {
 			public boolean holds() {
 				return BaseCanvas.state == 5 || BaseCanvas.state == 6;
 			}
-		}, 2000);
+		}, 2000));
 	}
 
 	/** Gives the seat exactly these tiles, sorted. */
@@ -91,9 +91,9 @@ public class Phone {
 		seat.sortTiles(-1);
 	}
 
-	/** Seats 1-3 get hands of lone tiles that claim nothing. */
-	public static void quietOthers() {
-		for (int i = 1; i < 4; i++) {
+	/** Every seat gets a hand of lone tiles that claims nothing. */
+	public static void quietTable() {
+		for (int i = 0; i < 4; i++) {
 			hand(GameCanvas.players[i], new int[] { 0, 3, 6, 10, 13, 16, 20, 23, 26, 30, 31, 32,
 					33, 34, 35, 36 });
 		}
