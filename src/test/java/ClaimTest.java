@@ -69,6 +69,7 @@ public class ClaimTest {
 		GameState seat = GameCanvas.players[3];
 		Phone.hand(seat, new int[] { 5, 5, 5, 7, 11, 12, 13, 21, 22, 23, 31, 31, 31, 33, 34, 35 });
 		Phone.discarded(2, 5);
+		Board.tileIds[Board.wallTop - 1] = 36;
 		assertTrue(untilDiscarded(seat, 3));
 		assertArrayEquals(new int[] { 5, -2, 5 }, melds(seat));
 		assertEquals(1, seat.step);
@@ -76,6 +77,7 @@ public class ClaimTest {
 
 		Phone.hand(seat, new int[] { 7, 11, 12, 13, 21, 22, 23, 31, 31, 31, 33, 34, 35 });
 		draws(3, 31);
+		Board.tileIds[Board.wallTop - 2] = 36;
 		assertTrue(untilDiscarded(seat, 6));
 		assertArrayEquals(new int[] { 5, -2, 5, 31, -3, 31 }, melds(seat));
 		assertEquals(2, seat.step);

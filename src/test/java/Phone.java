@@ -23,6 +23,7 @@ public class Phone {
 			MJ16_II.game.pauseRepaint();
 			// This phone has no sound device; each track would only log that.
 			MidiPlayer.enabled = false;
+			MenuScreen.optionToggles[0] = false;
 			Thread.sleep(300);
 			screen = Image.createImage(176, 220);
 			g = screen.getGraphics();
