@@ -9,9 +9,15 @@ import game.ui.GameConfig;
 /** What a player sees of the table, read off the screen that the canvas paints. */
 public class DrawTest {
 	@Test
-	public void theTableShowsSeatZeroFacesOtherBacksTheWallAndTheDiscards() throws Exception {
+	public void theTableShowsHandsMeldsFlowersTheWallAndTheDiscards() throws Exception {
 		Phone.dealt();
 		Phone.quietTable();
+		GameState right = GameCanvas.players[1];
+		right.pushAnimFrame(5);
+		right.pushAnimFrame(-2);
+		right.pushAnimFrame(5);
+		right.tileCount -= 4;
+		right.addToHistory(41);
 		Phone.discarded(1, 36);
 		Phone.frames(2);
 		assertEquals(5, BaseCanvas.state);
@@ -21,6 +27,13 @@ public class DrawTest {
 			assertEquals(Phone.colour(GameCanvas.backMjImages[seat]),
 					Phone.pixel(Board.HAND_DATA[seat][2] + 1, Board.HAND_DATA[seat][3] + 1));
 		}
+		int[] seat = Board.BOARD_DATA[1];
+		int small = Phone.colour(GameCanvas.blockImage3);
+		for (int n = 0; n < 3; n++) {
+			assertEquals(small, Phone.pixel(seat[5] + 1, seat[6] + n * seat[8] + 1));
+		}
+		assertEquals(small, Phone.pixel(seat[5] + seat[9], seat[6] + seat[8] + 1));
+		assertEquals(small, Phone.pixel(seat[1] + 1, seat[2] + 1));
 		assertEquals(Phone.colour(GameCanvas.backMjImages[2]), Phone.pixel(41, 99));
 		int last = Board.stackSize - 1;
 		assertEquals(Phone.colour(GameCanvas.boxImage),
