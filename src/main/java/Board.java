@@ -18,15 +18,22 @@ public class Board {
 	 * listenerImages.
 	 */
 	public static final int[][] BOARD_DATA = {
-			{ 0, 170, 160, -6, 0, 4, 158, 8, 0, 0, -2, 0, 0, 160, 140, 0 },
+			{ 0, 170, 162, -6, 0, 4, 173, 8, 0, 0, -2, 0, 0, 160, 140, 0 },
 			{ 1, 132, 66, 5, 0, 156, 76, 0, 5, -2, 0, 0, 0, 160, 50, 1 },
 			{ 1, 46, 66, 5, 0, 46, 86, 6, 0, 0, -2, 0, 0, 100, 50, 2 },
 			{ 1, 2, 66, 5, 0, 12, 76, 0, 5, 2, 0, 0, 0, 28, 50, 1 } };
 	/**
-	 * Per seat: [0],[1] the step from one hand tile to the next, [2],[3] the hand origin.
+	 * Per seat: [0],[1] the step from one hand tile to the next, [2],[3] the hand origin, [4],[5]
+	 * how far each meld entry moves it (seat 0's melds stand in its row, left of the hand).
 	 */
-	public static final int[][] HAND_DATA = { { 9, 0, 12, 173 }, { 0, 4, 166, 78 },
-			{ 5, 0, 46, 76 }, { 0, 4, 2, 78 } };
+	public static final int[][] HAND_DATA = { { 9, 0, 8, 173, 8, 0 }, { 0, 4, 166, 78, 0, 0 },
+			{ 5, 0, 46, 76, 0, 0 }, { 0, 4, 2, 78, 0, 0 } };
+	/**
+	 * Per seat, where its discards lie in front of it: [0],[1] the first, [2],[3] the step to the
+	 * next, [4],[5] the step to the next row, [6] how many a row holds.
+	 */
+	public static final int[][] DISCARD_DATA = { { 40, 143, 6, 0, 0, -9, 16 },
+			{ 148, 98, 0, 9, -6, 0, 6 }, { 40, 100, 6, 0, 0, 9, 16 }, { 22, 98, 0, 9, 6, 0, 6 } };
 	/**
 	 * Per sheet (0: 45_mj_block02, 1: mj_block03): [0] frame count, [1] the frame of a hidden tile,
 	 * [5],[6] frame width and height.
@@ -40,6 +47,8 @@ public class Board {
 	/** The tiles left to draw. The last 16 of the wall stay, so the round ends at 0. */
 	public static int wallRemaining;
 	public static int[] tileHistory = new int[144];
+	/** Who discarded each tile of tileHistory. */
+	static int[] tileOwner = new int[144];
 	public static int stackSize;
 	public static int promptState;
 	public int dealIndex;
@@ -97,6 +106,7 @@ public class Board {
 	 * claim. It counts as the active seat's discard.
 	 */
 	public static void placeTile(int tile) {
+		tileOwner[stackSize] = GameCanvas.activePlayer;
 		tileHistory[stackSize++] = tile;
 		GameCanvas.players[GameCanvas.activePlayer].discardCount++;
 	}
@@ -108,33 +118,46 @@ public class Board {
 	}
 
 	/**
-	 * What is left of the wall, one back for every eight tiles, and the discards in rows of 15
-	 * with the newest, the one that can be claimed, in a box.
+	 * Where discard i lies: in front of the seat that discarded it, after that seat's earlier
+	 * discards.
+	 */
+	static int[] discardSpot(int i) {
+		int[] at = DISCARD_DATA[tileOwner[i]];
+		int k = 0;
+		for (int j = 0; j < i; j++) {
+			if (tileOwner[j] == tileOwner[i]) {
+				k++;
+			}
+		}
+		return new int[] { at[0] + (k % at[6]) * at[2] + (k / at[6]) * at[4],
+				at[1] + (k % at[6]) * at[3] + (k / at[6]) * at[5] };
+	}
+
+	/**
+	 * What is left of the wall, one back for every eight tiles, across the middle, and the newest
+	 * discard, the one that can be claimed, in a box.
 	 */
 	public void drawWall(Graphics g) {
 		for (int i = 0; i < (wallRemaining + 7) / 8; i++) {
-			DrawUtil.drawImageAt(g, GameCanvas.backMjImages[2], 40 + i * 6, 98, 0);
-		}
-		for (int i = 0; i < stackSize; i++) {
-			drawTile(g, 1, tileHistory[i], 40 + (i % 15) * 6, 108 + (i / 15) * 9);
+			DrawUtil.drawImageAt(g, GameCanvas.backMjImages[2], 40 + i * 6, 121, 0);
 		}
 		if (stackSize > 0) {
-			DrawUtil.drawImageAt(g, GameCanvas.boxImage, 39 + ((stackSize - 1) % 15) * 6,
-					107 + ((stackSize - 1) / 15) * 9, 0);
+			int[] spot = discardSpot(stackSize - 1);
+			DrawUtil.drawImageAt(g, GameCanvas.boxImage, spot[0] - 1, spot[1] - 1, 0);
 		}
 	}
 
 	/**
-	 * A seat's hand (faces once revealed, else backs), its melds and its flowers. Melds are read
-	 * as drawPlayerPanel reads them: a -2 or -3 entry is a kong of the next entry's tile, its
-	 * fourth tile lifted, and a -3 kong stays hidden until the hand is revealed.
+	 * A seat's hand (faces once revealed, else backs), its melds, its flowers and its discards.
+	 * Melds are read as drawPlayerPanel reads them: a -2 or -3 entry is a kong of the next entry's
+	 * tile, its fourth tile lifted, and a -3 kong stays hidden until the hand is revealed.
 	 */
 	public static void drawBoardState(Graphics g, GameState gs) {
 		int[] seat = BOARD_DATA[gs.player];
 		int[] hand = HAND_DATA[gs.player];
 		for (int k = 0; k < gs.tileCount; k++) {
-			int x = hand[2] + k * hand[0];
-			int y = hand[3] + k * hand[1];
+			int x = hand[2] + gs.animCount * hand[4] + k * hand[0];
+			int y = hand[3] + gs.animCount * hand[5] + k * hand[1];
 			if (gs.revealed) {
 				drawTile(g, seat[0], gs.tiles[k], x, y);
 			} else {
@@ -164,6 +187,12 @@ public class Board {
 		for (int n = 0; n < gs.historySize; n++) {
 			drawTile(g, 1, gs.history[n], seat[1] + n * seat[3], seat[2] + n * seat[4]);
 		}
+		for (int i = 0; i < stackSize; i++) {
+			if (tileOwner[i] == gs.player) {
+				int[] spot = discardSpot(i);
+				drawTile(g, 1, tileHistory[i], spot[0], spot[1]);
+			}
+		}
 	}
 
 	/**
@@ -171,8 +200,8 @@ public class Board {
 	 */
 	public static void drawCursorPanel(Graphics g, GameState gs) {
 		if (gs.player == 0 && gs.state == GameState.THREE) {
-			DrawUtil.drawImageAt(g, GameCanvas.pointerImage,
-					HAND_DATA[0][2] + gs.lastIndex * HAND_DATA[0][0], HAND_DATA[0][3] + 12, 0);
+			DrawUtil.drawImageAt(g, GameCanvas.pointerImage, HAND_DATA[0][2] + gs.animCount
+					* HAND_DATA[0][4] + gs.lastIndex * HAND_DATA[0][0], HAND_DATA[0][3] + 12, 0);
 		}
 	}
 

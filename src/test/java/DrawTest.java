@@ -18,6 +18,8 @@ public class DrawTest {
 		right.pushAnimFrame(5);
 		right.tileCount -= 4;
 		right.addToHistory(41);
+		Phone.discarded(3, 35);
+		Phone.frames(1);
 		Phone.discarded(1, 36);
 		Phone.frames(2);
 		assertEquals(5, BaseCanvas.state);
@@ -34,10 +36,11 @@ public class DrawTest {
 		}
 		assertEquals(small, Phone.pixel(seat[5] + seat[9], seat[6] + seat[8] + 1));
 		assertEquals(small, Phone.pixel(seat[1] + 1, seat[2] + 1));
-		assertEquals(Phone.colour(GameCanvas.backMjImages[2]), Phone.pixel(41, 99));
-		int last = Board.stackSize - 1;
+		assertEquals(Phone.colour(GameCanvas.backMjImages[2]), Phone.pixel(41, 122));
+		// Each discard lies in front of its seat; the newest is boxed.
+		assertEquals(small, Phone.pixel(Board.DISCARD_DATA[3][0] + 1, Board.DISCARD_DATA[3][1] + 1));
 		assertEquals(Phone.colour(GameCanvas.boxImage),
-				Phone.pixel(39 + (last % 15) * 6, 107 + (last / 15) * 9));
+				Phone.pixel(Board.DISCARD_DATA[1][0] - 1, Board.DISCARD_DATA[1][1] - 1));
 	}
 
 	@Test
@@ -59,6 +62,16 @@ public class DrawTest {
 		assertEquals(first - 1, me.lastIndex);
 		assertEquals(Phone.colour(GameCanvas.pointerImage),
 				Phone.pixel(Board.HAND_DATA[0][2] + me.lastIndex * 9 + 1, Board.HAND_DATA[0][3] + 13));
+
+		// With a meld, the hand and its pointer move right to make room for it.
+		me.pushAnimFrame(31);
+		me.pushAnimFrame(31);
+		me.pushAnimFrame(31);
+		Phone.frames(1);
+		assertEquals(Phone.colour(GameCanvas.pointerImage), Phone.pixel(Board.HAND_DATA[0][2] + 3
+				* Board.HAND_DATA[0][4] + me.lastIndex * 9 + 1, Board.HAND_DATA[0][3] + 13));
+		assertEquals(Phone.colour(GameCanvas.blockImage), Phone.pixel(Board.BOARD_DATA[0][5] + 1,
+				Board.HAND_DATA[0][3] + 1));
 	}
 
 	@Test
@@ -116,10 +129,17 @@ public class DrawTest {
 			int w = seat == 0 ? 8 : (seat == 2 ? 6 : 8);
 			int t = seat == 0 ? 11 : (seat == 2 ? 8 : 6);
 			onTable(h[2], h[3], h[2] + 16 * h[0] + w, h[3] + 16 * h[1] + t);
+			onTable(h[2], h[3], h[2] + 15 * h[4] + 2 * h[0] + w, h[3] + 15 * h[5] + 2 * h[1] + t);
 			int[] m = size[b[0]];
 			onTable(b[5] - 2, b[6] - 2, b[5] + 14 * b[7] + m[0] + 2, b[6] + 14 * b[8] + m[1]);
 			onTable(b[1] + 7 * b[3], b[2] + 7 * b[4], b[1] + 6, b[2] + 7 * b[4] + 8);
 			onTable(b[13], b[14], b[13] + 14, b[14] + 14);
+			int[] d = Board.DISCARD_DATA[seat];
+			int last = d[6] == 16 ? 31 : 17;
+			int x = d[0] + (last % d[6]) * d[2] + (last / d[6]) * d[4];
+			int y = d[1] + (last % d[6]) * d[3] + (last / d[6]) * d[5];
+			onTable(Math.min(d[0], x) - 1, Math.min(d[1], y) - 1, Math.max(d[0], x) + 7,
+					Math.max(d[1], y) + 9);
 		}
 	}
 
