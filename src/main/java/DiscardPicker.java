@@ -196,7 +196,7 @@ public class DiscardPicker {
                 if (alt >= gs.tileCount) { alt--; if (alt >= 0) result = alt; }
                 else result++;
                 for (int j = 0; j < gs.tileCount; j++) {
-                    if (gs.tileScores[1] == tmp[j]) {
+                    if (gs.tileScores[j] == tmp[1]) {
                         result = j;
                     }
                 }

@@ -968,7 +968,6 @@ public class GameCanvas extends BaseCanvas {
 			if (--startPlayer < 0) {
 				startPlayer = 3;
 			}
-			startPlayer = 3;
 			players[startPlayer].doubled = true;
 			int k = startPlayer;
 			// Numbers the seats 0..3 in turn order starting at startPlayer and wrapping after seat

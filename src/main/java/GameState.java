@@ -502,13 +502,15 @@ public class GameState {
         int[] sortArr = new int[3];
         int[][] sortedScores = new int[5][3];
         int[][] sortedCands = new int[5][3];
+        boolean[] used = new boolean[3];
         // Candidates are reordered by the first score of each candidate. sortArr needs only 3
         // entries because candidateCount never exceeds 3.
         for (int i = 0; i < candidateCount; i++) sortArr[i] = candidateScores[i][0];
         DrawUtil.bubbleSort(sortArr, candidateCount);
         for (int i = 0; i < candidateCount; i++) {
             for (int j = 0; j < candidateCount; j++) {
-                if (sortArr[i] == candidateScores[j][0]) {
+                if (!used[j] && sortArr[i] == candidateScores[j][0]) {
+                    used[j] = true;
                     for (int k = 0; k < 3; k++) {
                         sortedScores[i][k] = candidateScores[j][k];
                         sortedCands[i][k] = candidates[j][k];

@@ -1497,6 +1497,7 @@ public class HandScorer {
      */
     static void buildTileList(final GameState gameState) {
         gameState.index = 0;
+        gameState.resetCounter = 0;
         gameState.drawCount = 0;
         for (int i = 0; i < gameState.animCount; ++i) {
             // For entries marked -2 or -3, the tile id is taken from the next frame.

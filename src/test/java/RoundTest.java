@@ -55,5 +55,17 @@ public class RoundTest {
 			int expected = tile >= 40 ? 1 : (tile % 10 == 9 || tile == 37 || tile == 38) ? 0 : 4;
 			assertEquals("tile " + tile, expected, count[tile]);
 		}
+
+		// The dice (faces 0-5) choose the seat that opens the wall: a sum of 1 gives seat 0.
+		for (int i = 0; i < 4; i++) {
+			GameCanvas.players[i].doubled = false;
+		}
+		GameCanvas.diceValues = new int[] { 1, 0, 0 };
+		GameCanvas.frameCount = 29;
+		MJ16_II.game.rollDice(Phone.g, 0, 0);
+		GameCanvas.frameCount = 0;
+		assertEquals(0, GameCanvas.startPlayer);
+		assertTrue(GameCanvas.players[0].doubled);
+		assertEquals(2, GameCanvas.players[2].selectedIndex);
 	}
 }

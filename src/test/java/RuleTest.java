@@ -7,6 +7,8 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import game.ui.DrawUtil;
+
 /** The rules that claims, waits, scoring and the AI rest on. */
 public class RuleTest {
 	static GameState seat(int[] tiles) {
@@ -35,6 +37,13 @@ public class RuleTest {
 		assertTrue(seat.stateFlags[1]);
 		assertEquals(2, seat.pendingFlag);
 		assertArrayEquals(new int[] { -1, 2, 3, 4 }, Arrays.copyOf(seat.meldTable[0], 4));
+
+		GameState alike = seat(new int[] { 5, 6, 7 });
+		alike.addCandidate(0, 1, -1, 8);
+		alike.addCandidate(-1, 1, 2, 5);
+		alike.sortCandidates();
+		assertArrayEquals(new int[] { 5, 6, 8 }, alike.candidateScores[0]);
+		assertArrayEquals(new int[] { 5, 6, 7 }, alike.candidateScores[1]);
 
 		GameCanvas.targetTile = 34;
 		assertFalse(HandScorer.checkHandComplete(seat, true));
@@ -76,15 +85,26 @@ public class RuleTest {
 		int[] ids = Arrays.copyOf(HandScorer.patternIds, HandScorer.patternNum);
 		assertArrayEquals(new int[] { 45, 1, 3, 23 }, ids);
 		assertEquals(11, HandScorer.totalFan);
+		HandScorer.scoreHand(seat);
+		assertArrayEquals(ids, Arrays.copyOf(HandScorer.patternIds, HandScorer.patternNum));
 	}
 
 	@Test
-	public void theAiDiscardsItsLoneTileAndPrefersTheStrongestClaim() {
+	public void theAiDiscardsItsLoneTileAndPrefersTheStrongestClaim() throws Exception {
 		GameState seat = seat(new int[] { 1, 2, 3, 5, 5, 11, 12, 13, 21, 22, 23, 31, 31, 31, 24, 25, 36 });
 		assertEquals(36, seat.tiles[DiscardPicker.pickDiscard(seat)]);
 		seat.ready = true;
 		seat.tiles[16] = 8;
 		assertEquals(16, DiscardPicker.pickDiscard(seat));
+
+		// From stage 4, rather than one of seat 0's waits, the seat discards its second-worst tile.
+		Phone.start();
+		GameCanvas.players[0].ready = true;
+		GameCanvas.players[0].uniqueChars[0] = 36;
+		GameCanvas.players[0].uniqueCount = 1;
+		GameState wary = seat(new int[] { 1, 2, 5, 5, 11, 12, 13, 21, 22, 23, 24, 25, 26, 31, 31, 31, 36 });
+		wary.stage = 4;
+		assertEquals(2, wary.tiles[DiscardPicker.pickDiscard(wary)]);
 
 		seat.resetRound();
 		seat.stateFlags[1] = true;
@@ -94,6 +114,15 @@ public class RuleTest {
 		assertEquals(2, DiscardPicker.pickSpecial(seat));
 		seat.stateFlags[4] = true;
 		assertEquals(4, DiscardPicker.pickSpecial(seat));
+	}
+
+	@Test(timeout = 10000)
+	public void randomRangesKeepToTheirBoundsWhenEmptyOrBelowZero() {
+		assertEquals(4, DrawUtil.randomInRange(4, 4));
+		for (int i = 0; i < 50; i++) {
+			int value = DrawUtil.randomInRange(-2, -6);
+			assertTrue(value >= -6 && value < -2);
+		}
 	}
 
 	@Test

@@ -201,7 +201,7 @@ public class DrawUtil {
 
 	public static int randomInRange(int min, int max) {
 		boolean found = false;
-		int value = 0;
+		int value = min;
 
 		if (min >= max) {
 			int temp = min;
@@ -209,9 +209,10 @@ public class DrawUtil {
 			max = temp;
 		}
 
-		while (!found) {
-			// Draws repeat until one lands in [min, max) after the bounds are ordered.
-			value = Math.abs(random.nextInt() % max);
+		while (!found && min < max) {
+			// Draws repeat until one lands in [min, max) after the bounds are ordered. Equal
+			// bounds give min.
+			value = min + Math.abs(random.nextInt() % (max - min));
 			if (value >= min && value < max) {
 				found = true;
 			}
