@@ -369,7 +369,7 @@ public class GameCanvas extends BaseCanvas {
 							.append(GameConfig.REGION_NAMES[playerState.lastAction])
 							.append(" ")
 							.append(GameConfig.CATEGORY_NAMES[playerState.currentIndex])
-							.toString(), 48, 1, 0, false);
+							.toString(), x + 48, y + 1, 0, false);
 			playerState.paintScore(graphics, x + 48, y + 14);
 			DrawUtil.useGrayText = false;
 		}
@@ -1442,7 +1442,7 @@ public class GameCanvas extends BaseCanvas {
 			}
 			for (int i = 0; i < ScoreStore.scores.length; i++) {
 				if (scoreStore.newIndex == i) {
-					if (frameCount++ % 6 == 0) {
+					if (++frameCount % 6 == 0) {
 						blinkOn = !blinkOn;
 						frameCount = 0;
 					}

@@ -126,7 +126,7 @@ public class HandScorer {
                 }
             }
         }
-        if (gameState.historySize >= 7) {
+        if (gameState.historySize >= 8) {
             HandScorer.patternCounts[17] = 1;
         }
         collectSequences(gameState, gameState.tileOrder, gameState.resetCounter, true);
@@ -1256,10 +1256,10 @@ public class HandScorer {
                 HandScorer.hasPatterns = true;
             }
         }
-        // The page count is patternNum / 6 plus two extra pages. Example: 7 entries give 1 + 2 =
-        // 3. drawScorePage treats index pageCount as the settlement page and pageCount - 1 as the
-        // per-player deduction page.
-        HandScorer.pageCount = HandScorer.patternNum / 6;
+        // Five entries a page: the page count is (patternNum - 1) / 5 plus two extra pages.
+        // Example: 7 entries give 1 + 2 = 3. drawScorePage treats index pageCount as the
+        // settlement page and pageCount - 1 as the per-player deduction page.
+        HandScorer.pageCount = (HandScorer.patternNum - 1) / 5;
         ++HandScorer.pageCount;
         ++HandScorer.pageCount;
         for (int k = 0; k < HandScorer.patternNum; ++k) {
@@ -1270,6 +1270,7 @@ public class HandScorer {
     public static void drawPrompt(final Graphics graphics, final int n, final int n2) {
         // The arrow is drawn one pixel lower on alternate phases to make it bob.
         if (HandScorer.blinkTicks++ >= 10) {
+            HandScorer.blinkTicks = 0;
             HandScorer.blinkOn = !HandScorer.blinkOn;
         }
         if (HandScorer.blinkOn) {
@@ -1474,7 +1475,6 @@ public class HandScorer {
                 }
             }
             else if (scanPatterns(gameState, gameState.tileCount - 1, true)) {
-                gameState.markFlag(3);
                 if (!gameState.ready) {
                     gameState.markFlag(3);
                 }

@@ -175,8 +175,7 @@ public class MenuScreen
 					
 				} else if (cursor == 1) {//save
 
-					GameCanvas.scoreStore.saveSettings();
-					showSaved = true;
+					showSaved = GameCanvas.scoreStore.saveSettings();
 				} else if (cursor == 2) {//遊戲設定
 					setState(-1, -1, STATE_HELP, true);
 				} else if (cursor == 3) {//回主畫面

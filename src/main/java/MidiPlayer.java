@@ -45,6 +45,12 @@ public class MidiPlayer
 	{
 		if (player != null)
 			player.close();
+		try {
+			if (stream != null)
+				stream.close();
+		}
+		catch (IOException e) {
+		}
 	}
 
 	public void toggle()

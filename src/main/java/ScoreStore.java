@@ -165,10 +165,11 @@ public class ScoreStore
 		}
 	}
 
-	public void saveSettings() {
+	public boolean saveSettings() {
 		openStore();
-		writeSettings();
+		boolean saved = writeSettings();
 		closeStore();
+		return saved;
 	}
 
 	public static void saveScores() {
@@ -222,7 +223,7 @@ public class ScoreStore
 		while (sorted);
 	}
 
-	public void writeSettings() {
+	public boolean writeSettings() {
 		try {
 			DataOutputStream dout = null;
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
@@ -248,8 +249,10 @@ public class ScoreStore
 			}
 			bout.close();
 			dout.close();
+			return true;
 		}
 		catch (Exception e) {
+			return false;
 		}
 	}
 }
