@@ -296,14 +296,14 @@ public class Board {
 			pushMeld(gs, chi[0], chi[1], chi[2]);
 			gs.waitTicks++;
 			stackSize--;
-			GameCanvas.switchScreen(2, 1);
+			GameCanvas.playMusic(2, 1);
 			break;
 		case 1:
 			gs.removeTiles(new int[] { tile, tile });
 			pushMeld(gs, tile, tile, tile);
 			gs.penalty++;
 			stackSize--;
-			GameCanvas.switchScreen(2, 1);
+			GameCanvas.playMusic(2, 1);
 			break;
 		case 2:
 			if (gs.locked) {
@@ -324,11 +324,11 @@ public class Board {
 			gs.step++;
 			gs.discardPending = true;
 			next = GameState.ONE;
-			GameCanvas.switchScreen(2, 1);
+			GameCanvas.playMusic(2, 1);
 			break;
 		case 3:
 			gs.ready = true;
-			GameCanvas.switchScreen(4, -1);
+			GameCanvas.playMusic(4, -1);
 			GameCanvas.suppressSwitch = true;
 			break;
 		case 4:
@@ -370,7 +370,7 @@ public class Board {
 	static void win(GameState gs) {
 		GameCanvas.lastPlayer = gs.player;
 		GameCanvas.suppressSwitch = false;
-		GameCanvas.switchScreen(5, 1);
+		GameCanvas.playMusic(5, 1);
 		GameCanvas.loadMessage(1);
 		BaseCanvas.setState(110);
 	}

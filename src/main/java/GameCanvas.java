@@ -138,7 +138,7 @@ public class GameCanvas extends BaseCanvas {
 	 * dealer and numbers lastAction 0..3 around the table from that seat. It returns false only
 	 * when the game has ended.
 	 */
-	public static boolean nextTurn() {
+	public static boolean nextDealer() {
 		if (currentPlayer == -1) {
 			currentPlayer = DrawUtil.randomInt(4);
 			animFrame = 0;
@@ -166,9 +166,9 @@ public class GameCanvas extends BaseCanvas {
 				if (scoreStore.addScore(players[0].currentIndex,
 						players[0].score)) {
 					roundWon = true;
-					switchScreen(8, 1);
+					playMusic(8, 1);
 				} else {
-					switchScreen(9, 1);
+					playMusic(9, 1);
 				}
 				BaseCanvas.setState(EVENT_117);
 				return false;
@@ -186,7 +186,7 @@ public class GameCanvas extends BaseCanvas {
 	 * Any tile valued 40 to 47 sets flag 9 and puts the player in state 5. Only the first such
 	 * tile is handled per call.
 	 */
-	public static boolean checkWin(GameState playerState) {
+	public static boolean checkFlowers(GameState playerState) {
 		for (int i = 0; i < playerState.tileCount; i++) {
 			if (playerState.tiles[i] >= 40 && playerState.tiles[i] <= 47) {
 				playerState.stateFlags[9] = true;
@@ -211,7 +211,7 @@ public class GameCanvas extends BaseCanvas {
 		BaseCanvas.stateChanged = true;
 		lastActiveIndex = activePlayer;
 		targetTile = Board.tileHistory[Board.stackSize - 1];
-		int nextSeat = findPlayerOrder();
+		int nextSeat = findClaimant();
 		if (nextSeat == -1) {
 			if (++activePlayer >= 4) {
 				activePlayer = 0;
@@ -236,7 +236,7 @@ public class GameCanvas extends BaseCanvas {
 		if (board.isRoundOver()) {
 			if (players[activePlayer].pendingFlag != 4) {
 				loadMessage(0);
-				switchScreen(6, 1);
+				playMusic(6, 1);
 				BaseCanvas.setState(105);
 				if (activePlayer == 0) {
 					BaseCanvas.stateChanged = true;
@@ -251,7 +251,7 @@ public class GameCanvas extends BaseCanvas {
 	 * returns the seat with the highest pendingFlag, or -1 when none is 1 or higher. On a tie the
 	 * seat nearest to activePlayer wins, because the scan runs in seat order.
 	 */
-	public int findPlayerOrder() {
+	public int findClaimant() {
 		int seat = activePlayer;
 		int seats[] = new int[3];
 		int pendingFlags[] = new int[3];
@@ -462,7 +462,7 @@ public class GameCanvas extends BaseCanvas {
 	}
 
 	/**
-	 * Resets match-wide counters. currentPlayer -1 makes the next nextTurn pick a random dealer.
+	 * Resets match-wide counters. currentPlayer -1 makes the next nextDealer pick a random dealer.
 	 */
 	public static void resetGame() {
 		activePlayer = 0;
@@ -671,7 +671,7 @@ public class GameCanvas extends BaseCanvas {
 					backImage = null;
 					backImage = DrawUtil.loadImage("back.png");
 					loadMessage(4);
-					switchScreen(9, 1);
+					playMusic(9, 1);
 					BaseCanvas.setState(EVENT_116);
 				}
 				if (scrollOffset >= HandScorer.pageCount - 2) {
@@ -737,9 +737,9 @@ public class GameCanvas extends BaseCanvas {
 				backImage = null;
 				backImage = DrawUtil.loadImage("table00.png");
 				resetGame();
-				updatePlayers();
+				initScores();
 				startRound(true);
-				flushScreen();
+				stopMusic();
 				BaseCanvas.setSubState(2);
 			}
 			break;
@@ -896,7 +896,7 @@ public class GameCanvas extends BaseCanvas {
 	}
 
 	/**
-	 * When resetPlayers is false the dealer is kept. When nextTurn reports the game over, the new
+	 * When resetPlayers is false the dealer is kept. When nextDealer reports the game over, the new
 	 * round is not begun.
 	 */
 	public static void startRound(boolean resetPlayers) {
@@ -912,7 +912,7 @@ public class GameCanvas extends BaseCanvas {
 		players[0].showHint = true;
 		players[0].revealed = true;
 		if (resetPlayers) {
-			proceed = nextTurn();
+			proceed = nextDealer();
 		}
 		if (proceed) {
 			suppressSwitch = false;			
@@ -989,7 +989,7 @@ public class GameCanvas extends BaseCanvas {
 		}
 
 		if (frameCount == 45) {
-			switchScreen(10, 1);
+			playMusic(10, 1);
 		}
 		if (frameCount >= 50) {
 			frameCount = 0;
@@ -1002,19 +1002,19 @@ public class GameCanvas extends BaseCanvas {
 	/**
 	 * Requests below 4 are skipped while suppressSwitch is set. Higher ones always play.
 	 */
-	public static void switchScreen(int mode, int repeat) {
-		if (!suppressSwitch || mode >= 4) {
-			midiPlayer.play(mode, repeat);
+	public static void playMusic(int track, int loops) {
+		if (!suppressSwitch || track >= 4) {
+			midiPlayer.play(track, loops);
 		}
 	}
 
-	public static void updatePlayers() {
+	public static void initScores() {
 		for (int i = 0; i < 4; i++) {
 			players[i].initScore();
 		}
 	}
 
-	public static void flushScreen() {
+	public static void stopMusic() {
 		midiPlayer.stop();
 	}
 
@@ -1037,7 +1037,7 @@ public class GameCanvas extends BaseCanvas {
 			break;
 		case 2:
 			if (BaseCanvas.drawEnabled) {
-				switchScreen(0, 10);
+				playMusic(0, 10);
 				BaseCanvas.drawEnabled = false;
 			}
 			DrawUtil.drawImageAt(graphics, backImage, 0, 0, 0);
@@ -1150,7 +1150,7 @@ public class GameCanvas extends BaseCanvas {
 						players[i].discardCount = 0;
 					}
 
-					switchScreen(1, 1);
+					playMusic(1, 1);
 				} else if (++frameCount == 5) {
 					for (int i = 0; i < 4; i++) {
 						players[i].sortTiles(players[i].tileCount);
@@ -1159,7 +1159,7 @@ public class GameCanvas extends BaseCanvas {
 					players[0].idle = true;
 				} else if (frameCount >= 12) {
 					frameCount = 0;
-					switchScreen(1, 1);
+					playMusic(1, 1);
 					players[0].idle = false;
 					BaseCanvas.setState(EVENT_106);
 				}
@@ -1222,11 +1222,11 @@ public class GameCanvas extends BaseCanvas {
 			break;
 
 		case 106: 
-			// Runs checkWin for every seat, going through state 107 each time and back, until no
+			// Runs checkFlowers for every seat, going through state 107 each time and back, until no
 			// hand holds a tile in 40..47. Only then are the hands sorted and the dealer's turn
 			// begun.
 			int allClear = 1;
-			if (checkWin(players[activePlayer])) {
+			if (checkFlowers(players[activePlayer])) {
 				BaseCanvas.stateChanged = true;
 				BaseCanvas.setState(107);
 				return;
@@ -1235,7 +1235,7 @@ public class GameCanvas extends BaseCanvas {
 				activePlayer = 0;
 			}
 			for (int j = 0; j < 4; j++) {
-				if (checkWin(players[j])) {
+				if (checkFlowers(players[j])) {
 					allClear = 0;
 					break;
 				}

@@ -160,11 +160,11 @@ public class GameState {
             // ── ONE：摸牌階段 ────────────────────────────────────
             case 1: {
                 addTile(Board.takeTileFromWall(-1));
-                GameCanvas.switchScreen(ONE, ONE);
+                GameCanvas.playMusic(ONE, ONE);
                 // A win after the draw hands control to canvas state 107 and leaves this state
                 // unchanged. Otherwise a true resolveTurn goes to the special-action query (FIVE)
                 // before any discard.
-                if (GameCanvas.checkWin(this)) {
+                if (GameCanvas.checkFlowers(this)) {
                     GameCanvas.setState(107);
                 } else if (HandScorer.resolveTurn(this)) {
                     setState(FIVE);
@@ -201,7 +201,7 @@ public class GameState {
                 if (locked && !HandScorer.scanPatterns(this, tileCount, true)) {
                     ready = false;
                     GameCanvas.suppressSwitch = false;
-                    GameCanvas.flushScreen();
+                    GameCanvas.stopMusic();
                 }
                 actionTimer = 0;
                 Board.placeTile(chosenTile);

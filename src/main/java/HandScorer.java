@@ -1295,7 +1295,7 @@ public class HandScorer {
             // settlePending is set when page pageCount - 2 is drawn and cleared here, so scores
             // move once per arming.
             if (HandScorer.settlePending) {
-                GameCanvas.switchScreen(7, 1);
+                GameCanvas.playMusic(7, 1);
                 // A targetPlayer of -1 means every other player pays. Otherwise only that player
                 // pays.
                 if (GameCanvas.targetPlayer == -1) {

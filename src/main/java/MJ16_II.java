@@ -24,7 +24,7 @@ public class MJ16_II extends MIDlet{
 	} 
 	
 public static void quit() {
-		game.flushScreen();
+		game.stopMusic();
 		instance.destroyApp(true);
 		instance.notifyDestroyed();
 		instance = null;

@@ -128,7 +128,7 @@ public class MenuScreen
 				} else if (cursor == 1) {//第二鍵 (讀取)
 
 					if (GameCanvas.scoreStore.restoreSettings()) {
-						GameCanvas.flushScreen();
+						GameCanvas.stopMusic();
 						GameCanvas.backImage = null;//先釋放舊圖
 						GameCanvas.backImage = DrawUtil.loadImage("table00.png");
 						BaseCanvas.setSubState(2);
