@@ -263,7 +263,7 @@ public class GameCanvas extends BaseCanvas {
 
 		for (int i = 0; i < 3; i++) {
 			players[activePlayer].resetAll();
-			HandScorer.checkHandComplete(players[seats[i]], true);
+			HandScorer.checkClaims(players[seats[i]], true);
 			pendingFlags[i] = players[seats[i]].pendingFlag;
 		}
 

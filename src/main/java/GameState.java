@@ -198,7 +198,7 @@ public class GameState {
             case FOUR:
                 // While locked, an incomplete hand clears the ready (聽牌) flag here and on the
                 // canvas, and the screen is redrawn.
-                if (locked && !HandScorer.scanPatterns(this, tileCount, true)) {
+                if (locked && !HandScorer.scanWaits(this, tileCount, true)) {
                     ready = false;
                     GameCanvas.suppressSwitch = false;
                     GameCanvas.stopMusic();

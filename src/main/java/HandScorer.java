@@ -865,7 +865,7 @@ public class HandScorer {
      * value equals the one three places later is taken as a set of four, which relies on sorted
      * input.
      */
-    public static void collectSpecialSets(final GameState gameState, final int[] array, final int n, final boolean b) {
+    public static void collectQuads(final GameState gameState, final int[] array, final int n, final boolean b) {
         if (b) {
             for (int i = 0; i < 17; ++i) {
                 gameState.flags[i] = false;
@@ -1050,7 +1050,7 @@ public class HandScorer {
     /**
      * Any tile id of 40 or more sets stateFlags[5] and returns at once.
      */
-    static boolean hasHonorTile(final GameState gameState) {
+    static boolean hasFlower(final GameState gameState) {
         for (int i = 0; i < gameState.tileCount; ++i) {
             if (gameState.tiles[i] >= 40) {
                 gameState.stateFlags[5] = true;
@@ -1065,7 +1065,7 @@ public class HandScorer {
      * 0 for a run, 1 for a pair match, 2 for a three-copy match and 4 for the wait list. The
      * method returns whether any claim was marked.
      */
-    public static boolean checkHandComplete(final GameState gameState, final boolean b) {
+    public static boolean checkClaims(final GameState gameState, final boolean b) {
         gameState.resetRound();
         if (!gameState.ready) {
             if (trySequence(gameState, GameCanvas.targetTile)) {
@@ -1082,9 +1082,9 @@ public class HandScorer {
         // The wait list is rebuilt only when asked and not ready. Otherwise the list from an
         // earlier scan is reused.
         if (b && !gameState.ready) {
-            scanPatterns(gameState, gameState.tileCount, false);
+            scanWaits(gameState, gameState.tileCount, false);
         }
-        if ((gameState.pendingBonus || gameState.ready) && hasPattern(gameState, GameCanvas.targetTile)) {
+        if ((gameState.pendingBonus || gameState.ready) && isWait(gameState, GameCanvas.targetTile)) {
             gameState.markFlag(4);
         }
         return gameState.pendingFlag != -1;
@@ -1095,7 +1095,7 @@ public class HandScorer {
      * first, 6 holds back a pair, and 7 uses runs. The return value is the number of sets found
      * plus step, waitTicks and penalty.
      */
-    public static int computePattern(final GameState gameState, final int n, final int n2) {
+    public static int countSets(final GameState gameState, final int n, final int n2) {
         gameState.lastSelection = 0;
         gameState.resetTurn();
         if (n2 == 0) {
@@ -1166,15 +1166,15 @@ public class HandScorer {
      * Tries all eight decomposition orders and collects waits from each. The return value is true
      * if any order gives five sets, or four sets with a recognised wait.
      */
-    public static boolean scanPatterns(final GameState gameState, final int n, final boolean b) {
+    public static boolean scanWaits(final GameState gameState, final int n, final boolean b) {
         boolean b2 = false;
         HandScorer.lastHandSize = 0;
         gameState.uniqueCount = 0;
         for (int i = 0; i < 8; ++i) {
             int n2 = 0;
-            final int computePattern = computePattern(gameState, n, i);
+            final int sets = countSets(gameState, n, i);
             // Five sets leave one tile, and the first unflagged index is that tile.
-            if (computePattern >= 5) {
+            if (sets >= 5) {
                 b2 = true;
                 if (b) {
                     gameState.stateFlags[3] = true;
@@ -1191,7 +1191,7 @@ public class HandScorer {
             else {
                 final int[] array = new int[5];
                 final int[] array2 = new int[5];
-                if (computePattern == 4) {
+                if (sets == 4) {
                     int n3 = 0;
                     for (int k = 0; k < n; ++k) {
                         if (!gameState.flags[k]) {
@@ -1210,7 +1210,7 @@ public class HandScorer {
                     }
                 }
             }
-            // Saved so the next computePattern call can restore the wait count.
+            // Saved so the next countSets call can restore the wait count.
             HandScorer.lastHandSize = gameState.uniqueCount;
         }
         return b2;
@@ -1219,7 +1219,7 @@ public class HandScorer {
     /**
      * Linear membership test over uniqueChars up to uniqueCount.
      */
-    public static boolean hasPattern(final GameState gameState, final int n) {
+    public static boolean isWait(final GameState gameState, final int n) {
         for (int i = 0; i < gameState.uniqueCount; ++i) {
             if (gameState.uniqueChars[i] == n) {
                 return true;
@@ -1465,7 +1465,7 @@ public class HandScorer {
         }
         if (!gameState.ready || gameState.hasTriple) {
             if (gameState.player == 0 && !gameState.active) {
-                if (scanPatterns(gameState, gameState.tileCount - 1, true)) {
+                if (scanWaits(gameState, gameState.tileCount - 1, true)) {
                     if (!gameState.ready) {
                         gameState.markFlag(3);
                     }
@@ -1474,7 +1474,7 @@ public class HandScorer {
                     gameState.ready = false;
                 }
             }
-            else if (scanPatterns(gameState, gameState.tileCount - 1, true)) {
+            else if (scanWaits(gameState, gameState.tileCount - 1, true)) {
                 if (!gameState.ready) {
                     gameState.markFlag(3);
                 }
@@ -1484,7 +1484,7 @@ public class HandScorer {
             }
         }
         // A drawn tile that is one of the waits sets dirty before flag 5 is marked.
-        if ((gameState.pendingBonus || gameState.ready) && hasPattern(gameState, gameState.tiles[gameState.tileCount - 1])) {
+        if ((gameState.pendingBonus || gameState.ready) && isWait(gameState, gameState.tiles[gameState.tileCount - 1])) {
             gameState.dirty = true;
             gameState.markFlag(5);
         }

@@ -26,14 +26,14 @@ public class RuleTest {
 	public void claimsOnADiscardFollowTheHand() {
 		GameState seat = seat(new int[] { 1, 2, 4, 4, 4, 11, 12, 13, 21, 22, 23, 30, 30, 31, 32, 33 });
 		GameCanvas.targetTile = 3;
-		assertTrue(HandScorer.checkHandComplete(seat, true));
+		assertTrue(HandScorer.checkClaims(seat, true));
 		assertEquals(0, seat.pendingFlag);
 		assertEquals(2, seat.candidateCount);
 		assertArrayEquals(new int[] { 1, 2, 3 }, seat.candidateScores[0]);
 		assertArrayEquals(new int[] { 2, 3, 4 }, seat.candidateScores[1]);
 
 		GameCanvas.targetTile = 4;
-		assertTrue(HandScorer.checkHandComplete(seat, true));
+		assertTrue(HandScorer.checkClaims(seat, true));
 		assertTrue(seat.stateFlags[1]);
 		assertEquals(2, seat.pendingFlag);
 		assertArrayEquals(new int[] { -1, 2, 3, 4 }, Arrays.copyOf(seat.meldTable[0], 4));
@@ -46,9 +46,9 @@ public class RuleTest {
 		assertArrayEquals(new int[] { 5, 6, 7 }, alike.candidateScores[1]);
 
 		GameCanvas.targetTile = 34;
-		assertFalse(HandScorer.checkHandComplete(seat, true));
+		assertFalse(HandScorer.checkClaims(seat, true));
 		GameCanvas.targetTile = 30;
-		assertTrue(HandScorer.checkHandComplete(seat, true));
+		assertTrue(HandScorer.checkClaims(seat, true));
 		assertEquals(1, seat.pendingFlag);
 		assertFalse(seat.stateFlags[0]);
 	}
@@ -56,19 +56,19 @@ public class RuleTest {
 	@Test
 	public void waitsAreTheTilesThatCompleteTheHand() {
 		GameState single = seat(ClaimTest.WAITS_ON_30);
-		assertTrue(HandScorer.scanPatterns(single, 16, false));
+		assertTrue(HandScorer.scanWaits(single, 16, false));
 		assertArrayEquals(new int[] { 30 }, waits(single));
 
 		GameState open = seat(new int[] { 0, 1, 2, 10, 11, 12, 20, 21, 22, 30, 30, 30, 31, 31, 5, 6 });
-		assertTrue(HandScorer.scanPatterns(open, 16, false));
+		assertTrue(HandScorer.scanWaits(open, 16, false));
 		assertArrayEquals(new int[] { 4, 7 }, waits(open));
 
 		GameState edge = seat(new int[] { 0, 1, 2, 10, 11, 12, 20, 21, 22, 30, 30, 30, 31, 31, 7, 8 });
-		assertTrue(HandScorer.scanPatterns(edge, 16, false));
+		assertTrue(HandScorer.scanWaits(edge, 16, false));
 		assertArrayEquals(new int[] { 6 }, waits(edge));
 
 		GameState none = seat(new int[] { 0, 3, 6, 10, 13, 16, 20, 23, 26, 30, 31, 32, 33, 34, 35, 36 });
-		assertFalse(HandScorer.scanPatterns(none, 16, false));
+		assertFalse(HandScorer.scanWaits(none, 16, false));
 	}
 
 	@Test
