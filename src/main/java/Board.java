@@ -113,7 +113,7 @@ public class Board {
 
 	static void drawTile(Graphics g, int sheet, int tile, int x, int y) {
 		Image image = (sheet == 0) ? GameCanvas.blockImage : GameCanvas.blockImage3;
-		DrawUtil.drawSpriteVerticalOffset(g, image, x, y, tile, tileLayout[sheet][5],
+		DrawUtil.drawSpriteFrame(g, image, x, y, tile, tileLayout[sheet][5],
 				tileLayout[sheet][6]);
 	}
 
@@ -225,7 +225,7 @@ public class Board {
 				if (i == gs.pendingFlag) {
 					DrawUtil.drawImageAt(g, GameCanvas.selectBoxImage, left + k * 24 - 1, y - 1, 0);
 				}
-				DrawUtil.drawSpriteVerticalOffset(g, GameCanvas.eatWordImage, left + k * 24, y, i,
+				DrawUtil.drawSpriteFrame(g, GameCanvas.eatWordImage, left + k * 24, y, i,
 						22, 14);
 				k++;
 			}
@@ -251,7 +251,7 @@ public class Board {
 	public static void drawHud(Graphics g) {
 		GameState gs = GameCanvas.players[GameCanvas.activePlayer];
 		if (gs.pendingFlag >= 0 && gs.pendingFlag <= 6) {
-			DrawUtil.drawSpriteVerticalOffset(g, GameCanvas.eatWordImage,
+			DrawUtil.drawSpriteFrame(g, GameCanvas.eatWordImage,
 					GameConfig.ITEM_DATA[4][gs.player * 2],
 					GameConfig.ITEM_DATA[4][gs.player * 2 + 1], gs.pendingFlag, 22, 14);
 		}

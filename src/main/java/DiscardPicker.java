@@ -17,14 +17,14 @@ public class DiscardPicker {
     public static int pickByMode(GameState gs, int action) {
         // Any mode other than 0 or 1 returns 0.
         if (action == 0) return pickDiscard(gs);
-        else if (action == 1) return pickSpecial(gs);
+        else if (action == 1) return pickClaim(gs);
         return 0;
     }
 
     /**
      * 特殊動作（吃、碰、槓等）的最佳選擇
      */
-    public static int pickSpecial(GameState gs) {
+    public static int pickClaim(GameState gs) {
         int seen1 = 0, seenCount = 0;
 
         // 根據 stateFlags 優先順序判斷動作

@@ -308,21 +308,21 @@ public class GameCanvas extends BaseCanvas {
 	 * both values within 0..3.
 	 */
 	public void drawWind(Graphics graphics) {
-		DrawUtil.drawSpriteVerticalOffset(graphics, windImage,
+		DrawUtil.drawSpriteFrame(graphics, windImage,
 				GameConfig.ITEM_DATA[1][0],
 				GameConfig.ITEM_DATA[1][1], animFrame / 4, GameConfig.ITEM_DATA[1][2],
 				GameConfig.ITEM_DATA[1][3]);
-		DrawUtil.drawSpriteVerticalOffset(graphics, windImage,
+		DrawUtil.drawSpriteFrame(graphics, windImage,
 				GameConfig.ITEM_DATA[1][0]
 						+ GameConfig.ITEM_DATA[1][2],
 				GameConfig.ITEM_DATA[1][1], 4, GameConfig.ITEM_DATA[1][2],
 				GameConfig.ITEM_DATA[1][3]);
-		DrawUtil.drawSpriteVerticalOffset(graphics, windImage,
+		DrawUtil.drawSpriteFrame(graphics, windImage,
 				GameConfig.ITEM_DATA[1][0]
 						+ 2 * GameConfig.ITEM_DATA[1][2],
 				GameConfig.ITEM_DATA[1][1], animFrame % 4, GameConfig.ITEM_DATA[1][2],
 				GameConfig.ITEM_DATA[1][3]);
-		DrawUtil.drawSpriteVerticalOffset(graphics, windImage,
+		DrawUtil.drawSpriteFrame(graphics, windImage,
 				GameConfig.ITEM_DATA[1][0]
 						+ 3 * GameConfig.ITEM_DATA[1][2],
 				GameConfig.ITEM_DATA[1][1], 5, GameConfig.ITEM_DATA[1][2],
@@ -376,7 +376,7 @@ public class GameCanvas extends BaseCanvas {
 		// Frames 9 and -2/-3 in animFrames are special: 9 is the sprite drawn for hidden tiles
 		// (see the unrevealed hand below).
 		for (int n = 0; n < playerState.historySize; n++) {
-			DrawUtil.drawSpriteVerticalOffset(graphics, blockImage, x
+			DrawUtil.drawSpriteFrame(graphics, blockImage, x
 					+ 111
 					+ n * Board.tileLayout[0][5],
 					y + 6, 
@@ -403,30 +403,30 @@ public class GameCanvas extends BaseCanvas {
 					frame = playerState.animFrames[n + 1];
 				}
 
-				DrawUtil.drawSpriteVerticalOffset(graphics, blockImage, slotX
+				DrawUtil.drawSpriteFrame(graphics, blockImage, slotX
 						- Board.tileLayout[0][5], y + 26 + count, frame,
 						Board.tileLayout[0][5],
 						Board.tileLayout[0][6] + 5);
-				DrawUtil.drawSpriteVerticalOffset(graphics, blockImage, slotX
+				DrawUtil.drawSpriteFrame(graphics, blockImage, slotX
 						, y + 26 + count, frame, Board.tileLayout[0][5],
 						Board.tileLayout[0][6] + 5);
-				DrawUtil.drawSpriteVerticalOffset(graphics, blockImage, slotX
+				DrawUtil.drawSpriteFrame(graphics, blockImage, slotX
 						, y + 24 + count, frame, Board.tileLayout[0][5],
 						Board.tileLayout[0][6] + 5);
-				DrawUtil.drawSpriteVerticalOffset(graphics, blockImage, slotX
+				DrawUtil.drawSpriteFrame(graphics, blockImage, slotX
 						+ Board.tileLayout[0][5], y + 26 + count,
 						frame, Board.tileLayout[0][5],
 						Board.tileLayout[0][6] + 5);
 				n++;
 			} else if (playerState.animFrames[n] == -2) {
-				DrawUtil.drawSpriteVerticalOffset(graphics, blockImage, slotX
+				DrawUtil.drawSpriteFrame(graphics, blockImage, slotX
 						, y + 26 + count, playerState.animFrames[n + 1], Board.tileLayout[0][5],
 						Board.tileLayout[0][6] + 5);
-				DrawUtil.drawSpriteVerticalOffset(graphics, blockImage, slotX
+				DrawUtil.drawSpriteFrame(graphics, blockImage, slotX
 						, y + 24 + count, playerState.animFrames[n + 1], Board.tileLayout[0][5],
 						Board.tileLayout[0][6] + 5);
 			} else {
-				DrawUtil.drawSpriteVerticalOffset(graphics, blockImage, slotX,
+				DrawUtil.drawSpriteFrame(graphics, blockImage, slotX,
 						y + 26 + count, playerState.animFrames[n],
 						Board.tileLayout[0][5],
 						Board.tileLayout[0][6] + 5);
@@ -445,14 +445,14 @@ public class GameCanvas extends BaseCanvas {
 		}
 		for (int k = 0; k < playerState.tileCount; k++) {
 			if (playerState.revealed) {
-				DrawUtil.drawSpriteVerticalOffset(graphics, blockImage, slotX
+				DrawUtil.drawSpriteFrame(graphics, blockImage, slotX
 						+ k * Board.tileLayout[0][5],
 						y + 26 + count,
 						playerState.tiles[k],
 						Board.tileLayout[0][5],
 						Board.tileLayout[0][6] + 5);
 			} else {
-				DrawUtil.drawSpriteVerticalOffset(graphics, blockImage, slotX
+				DrawUtil.drawSpriteFrame(graphics, blockImage, slotX
 						+ k * Board.tileLayout[0][5],
 						y + 26 + count, 9, Board.tileLayout[0][5],
 						Board.tileLayout[0][6] + 5);
@@ -521,7 +521,7 @@ public class GameCanvas extends BaseCanvas {
 				backImage = null;
 				backImage = DrawUtil.loadImage("back.png");
 				BaseCanvas.setSubState(1);
-				menu.setState(-1, -1, 2, false);
+				menu.setState(-1, -1, MenuScreen.STATE_PAUSE, false);
 				return;
 			}
 			if (players[0].state != 5
@@ -981,7 +981,7 @@ public class GameCanvas extends BaseCanvas {
 
 		}
 		for (int k = 0; k < 3; k++) {
-			DrawUtil.drawSpriteVerticalOffset(graphics, diceImage,
+			DrawUtil.drawSpriteFrame(graphics, diceImage,
 					x + k
 							* GameConfig.ITEM_DATA[1][6],
 					y, diceValues[k], GameConfig.ITEM_DATA[1][6],
@@ -1354,13 +1354,13 @@ public class GameCanvas extends BaseCanvas {
 				}
 				frameCounter = 0;
 			}
-			DrawUtil.drawSpriteVerticalOffset(
+			DrawUtil.drawSpriteFrame(
 					graphics,
 					selectPlayerAImage,
 					GameConfig.ITEM_DATA[6][0] + arrowSwing,
 					GameConfig.ITEM_DATA[6][1], 0, 20,
 					18);
-			DrawUtil.drawSpriteVerticalOffset(
+			DrawUtil.drawSpriteFrame(
 					graphics,
 					selectPlayerAImage,
 					GameConfig.ITEM_DATA[6][2] - arrowSwing,
@@ -1396,25 +1396,25 @@ public class GameCanvas extends BaseCanvas {
 			// ones by two, so the thresholds are not frame counts. The state ends once the counter
 			// passes 100.
 			if (++frameCounter >= 40 * speed) {
-				DrawUtil.drawSpriteVerticalOffset(
+				DrawUtil.drawSpriteFrame(
 						graphics,
 						messageImage,
 						GameConfig.ITEM_DATA[0][14] + 108,
 						GameConfig.ITEM_DATA[0][15], 5, 36, 33);
 			} else if (++frameCounter >= 30 * speed) {
-				DrawUtil.drawSpriteVerticalOffset(
+				DrawUtil.drawSpriteFrame(
 						graphics,
 						messageImage,
 						GameConfig.ITEM_DATA[0][14] + 72,
 						GameConfig.ITEM_DATA[0][15], animFrame % 4, 36, 33);
 			} else if (++frameCounter >= 20 * speed) {
-				DrawUtil.drawSpriteVerticalOffset(
+				DrawUtil.drawSpriteFrame(
 						graphics,
 						messageImage,
 						GameConfig.ITEM_DATA[0][14] + 36,
 						GameConfig.ITEM_DATA[0][15], 4, 36, 33);
 			} else if (++frameCounter >= 10 * speed) {
-				DrawUtil.drawSpriteVerticalOffset(
+				DrawUtil.drawSpriteFrame(
 						graphics,
 						messageImage,
 						GameConfig.ITEM_DATA[0][14] + 0,

@@ -375,7 +375,7 @@ public class GameState {
         meldCount = 0;
         for (int i = 0; i < 17; i++) seenFlags[i] = false;
         for (int i = 0; i < 10; i++) stateFlags[i] = false;
-        // Flag 6 is the one flag left set after a reset. pickSpecial never tests it, so it does
+        // Flag 6 is the one flag left set after a reset. pickClaim never tests it, so it does
         // not produce an action.
         stateFlags[6] = true;
         for (int i = 0; i < 17; i++) flags[i] = false;

@@ -6,9 +6,9 @@ import game.ui.DrawUtil;
 public class MenuScreen
 {
 	public static final int STATE_MAIN = 0;
-	public static final int STATE_HELP = 1;
-	public static final int STATE_SAVE = 2;
-	public static final int STATE_INFO = 3;
+	public static final int STATE_SETTINGS = 1;
+	public static final int STATE_PAUSE = 2;
+	public static final int STATE_HELP = 3;
 	public static final int STATE_GAME = 4;
 	public static final int STATE_OPTIONS = 5;
 
@@ -87,7 +87,7 @@ public class MenuScreen
 		cursor = 0;
 		infoPage = 0;
 		needsRedraw = true;
-		setState(-1, -1, 0, true);
+		setState(-1, -1, STATE_MAIN, true);
 		for (int i = 0; i < 3; i++) {
 			menuCursors[i][0] = 0;
 		}
@@ -95,7 +95,7 @@ public class MenuScreen
 
 	public void update() {
 		// Cursor moves wrap at both ends. The info pages take no cursor.
-		if (state != 3) {
+		if (state != STATE_HELP) {
 			if (BaseCanvas.keyHeld[2] || BaseCanvas.keyHeld[4]) {//2、4鍵: 游標上移
 				prevCursor = cursor;
 				dirty = true;
@@ -127,7 +127,7 @@ public class MenuScreen
 					
 				} else if (cursor == 1) {//第二鍵 (讀取)
 
-					if (GameCanvas.scoreStore.restoreSettings()) {
+					if (GameCanvas.scoreStore.loadGame()) {
 						GameCanvas.stopMusic();
 						GameCanvas.backImage = null;//先釋放舊圖
 						GameCanvas.backImage = DrawUtil.loadImage("table00.png");
@@ -135,9 +135,9 @@ public class MenuScreen
 						GameCanvas.startRound(false);
 					}
 				} else if (cursor == 2) {//第三鍵
-					setState(-1, -1, STATE_HELP, true);
+					setState(-1, -1, STATE_SETTINGS, true);
 				} else if (cursor == 3) {//第四鍵
-					state = STATE_INFO;//第四層
+					state = STATE_HELP;//第四層
 					needsRedraw = true;
 				} else if (cursor == 4) {
 					GameCanvas.loadMessage(3);
@@ -150,7 +150,7 @@ public class MenuScreen
 			return;
 			
 		// Only the sound row toggles. Back returns to the previous menu with its saved cursor.
-		case STATE_HELP://第二層
+		case STATE_SETTINGS://第二層
 			if (cursor == 0) //音效
 			{
 				if (BaseCanvas.keyHeld[5]) {
@@ -165,7 +165,7 @@ public class MenuScreen
 			}
 			return;
 			
-		case STATE_SAVE: //第三層
+		case STATE_PAUSE: //第三層
 			if (BaseCanvas.keyHeld[5]) {
 				if (cursor == 0) {//繼續遊戲
 					GameCanvas.backImage = null;
@@ -175,9 +175,9 @@ public class MenuScreen
 					
 				} else if (cursor == 1) {//save
 
-					showSaved = GameCanvas.scoreStore.saveSettings();
+					showSaved = GameCanvas.scoreStore.saveGame();
 				} else if (cursor == 2) {//遊戲設定
-					setState(-1, -1, STATE_HELP, true);
+					setState(-1, -1, STATE_SETTINGS, true);
 				} else if (cursor == 3) {//回主畫面
 					GameCanvas.backImage = null;
 					BaseCanvas.drawEnabled = true;
@@ -188,7 +188,7 @@ public class MenuScreen
 			}
 			return;
 			
-		case STATE_INFO://第四層
+		case STATE_HELP://第四層
 			// Any action advances a page. After the last page the menu returns to the main state.
 			if (BaseCanvas.pressedAction != -1) {
 				infoPage += 1;
@@ -196,7 +196,7 @@ public class MenuScreen
 					infoPage = 0;
 					// state is set to 0 first because setState stores the cursor in
 					// menuCursors[state], which has no row for the info state.
-					state = 0;
+					state = STATE_MAIN;
 					setState(-1, -1, STATE_MAIN, false);
 				}
 				needsRedraw = true;//重畫說明頁
@@ -235,7 +235,7 @@ public class MenuScreen
 		
 		update();
 		// The info page is drawn once per change, not every frame.
-		if (state == 3) {
+		if (state == STATE_HELP) {
 			if (needsRedraw) {
 				drawInfoPage(g, infoPage);
 				needsRedraw = false;
@@ -267,7 +267,7 @@ public class MenuScreen
 			// The selected item is redrawn in red over its black text.
 			DrawUtil.drawTextAt(g, menuItems[state][cursor], menuX, menuY + cursor * rowSpacing, 0);
 			
-			if (state == 1) {//第二層
+			if (state == STATE_SETTINGS) {//第二層
 				if (optionToggles[0]) {//音效開關
 					g.setColor(0);
 					// ON/OFF sits three characters right of the sound label, with the same

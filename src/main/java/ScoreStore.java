@@ -105,7 +105,7 @@ public class ScoreStore
 		closeStore();
 	}
 
-	public boolean restoreSettings() {
+	public boolean loadGame() {
 		try {
 			openStore();
 
@@ -115,7 +115,7 @@ public class ScoreStore
 				return false;
 			}
 			else {
-				readSettings();
+				readGame();
 				closeStore();
 			}
 		}
@@ -138,7 +138,7 @@ public class ScoreStore
 		}
 	}
 
-	public void readSettings() {
+	public void readGame() {
 		DataInputStream din = null;
 		ByteArrayInputStream bin = null;
 		try {
@@ -147,7 +147,7 @@ public class ScoreStore
 			bin = new ByteArrayInputStream(data);
 			din = new DataInputStream(bin);
 
-			// Read order must match writeSettings field for field.
+			// Read order must match writeGame field for field.
 			GameCanvas.roundsPlayed = din.readInt();
 			GameCanvas.currentPlayer = din.readInt();
 			GameCanvas.animFrame = din.readInt();
@@ -165,9 +165,9 @@ public class ScoreStore
 		}
 	}
 
-	public boolean saveSettings() {
+	public boolean saveGame() {
 		openStore();
-		boolean saved = writeSettings();
+		boolean saved = writeGame();
 		closeStore();
 		return saved;
 	}
@@ -202,9 +202,9 @@ public class ScoreStore
 	 * Bubble sort, descending by score. Passes repeat until one makes no swap.
 	 */
 	public static void sortScores() {
-		boolean sorted;
+		boolean swapped;
 		do {
-			sorted = false;
+			swapped = false;
 			for (int i = 0; i < scores.length - 1; i++) {
 				if (scores[i][1] < scores[(i + 1)][1]) {
 					int[] temp = new int[2];
@@ -216,14 +216,14 @@ public class ScoreStore
 					scores[(i + 1)][0] = temp[0];
 					scores[(i + 1)][1] = temp[1];
 
-					sorted = true;
+					swapped = true;
 				}
 			}
 		}
-		while (sorted);
+		while (swapped);
 	}
 
-	public boolean writeSettings() {
+	public boolean writeGame() {
 		try {
 			DataOutputStream dout = null;
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();

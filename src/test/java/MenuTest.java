@@ -37,7 +37,7 @@ public class MenuTest {
 		myTurn();
 		Phone.press('*');
 		assertEquals(1, BaseCanvas.subState);
-		assertEquals(MenuScreen.STATE_SAVE, GameCanvas.menu.state);
+		assertEquals(MenuScreen.STATE_PAUSE, GameCanvas.menu.state);
 		Phone.press('5');
 		assertEquals(2, BaseCanvas.subState);
 		assertEquals(6, BaseCanvas.state);
@@ -52,10 +52,10 @@ public class MenuTest {
 
 		Phone.press('8');
 		Phone.press('5');
-		assertEquals(MenuScreen.STATE_HELP, GameCanvas.menu.state);
+		assertEquals(MenuScreen.STATE_SETTINGS, GameCanvas.menu.state);
 		Phone.press('8');
 		Phone.press('5');
-		assertEquals(MenuScreen.STATE_SAVE, GameCanvas.menu.state);
+		assertEquals(MenuScreen.STATE_PAUSE, GameCanvas.menu.state);
 		assertEquals(2, GameCanvas.menu.cursor);
 
 		Phone.press('8');
@@ -114,7 +114,7 @@ public class MenuTest {
 	public void settingsToggleTheSoundAndGoBack() throws Exception {
 		Phone.start();
 		mainMenuItem(2);
-		assertEquals(MenuScreen.STATE_HELP, GameCanvas.menu.state);
+		assertEquals(MenuScreen.STATE_SETTINGS, GameCanvas.menu.state);
 		boolean sound = MidiPlayer.enabled;
 		Phone.press('5');
 		assertNotEquals(sound, MidiPlayer.enabled);
@@ -130,7 +130,7 @@ public class MenuTest {
 	public void helpShowsTwoPagesThenTheMenu() throws Exception {
 		Phone.start();
 		mainMenuItem(3);
-		assertEquals(MenuScreen.STATE_INFO, GameCanvas.menu.state);
+		assertEquals(MenuScreen.STATE_HELP, GameCanvas.menu.state);
 		Phone.press('1');
 		assertEquals(1, GameCanvas.menu.infoPage);
 		Phone.press('1');

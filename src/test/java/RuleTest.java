@@ -78,7 +78,7 @@ public class RuleTest {
 		assertTrue(HandScorer.resolveTurn(seat));
 		assertTrue(seat.dirty);
 		assertEquals(5, seat.pendingFlag);
-		assertEquals(5, DiscardPicker.pickSpecial(seat));
+		assertEquals(5, DiscardPicker.pickClaim(seat));
 		Board.wallRemaining = 40;
 		HandScorer.scoreHand(seat);
 		// Self-drawn with no melds, all runs, two alike, one suit: 2 + 2 + 1 + 6 fan.
@@ -109,11 +109,11 @@ public class RuleTest {
 		seat.resetRound();
 		seat.stateFlags[1] = true;
 		seat.stateFlags[3] = true;
-		assertEquals(1, DiscardPicker.pickSpecial(seat));
+		assertEquals(1, DiscardPicker.pickClaim(seat));
 		seat.stateFlags[2] = true;
-		assertEquals(2, DiscardPicker.pickSpecial(seat));
+		assertEquals(2, DiscardPicker.pickClaim(seat));
 		seat.stateFlags[4] = true;
-		assertEquals(4, DiscardPicker.pickSpecial(seat));
+		assertEquals(4, DiscardPicker.pickClaim(seat));
 	}
 
 	@Test(timeout = 10000)

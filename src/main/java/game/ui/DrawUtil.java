@@ -80,7 +80,7 @@ public class DrawUtil {
 		g.setClip(0, 0, 176, 220);
 	}
 
-	public static void drawSpriteVerticalOffset(Graphics g, Image sprite, int x,
+	public static void drawSpriteFrame(Graphics g, Image sprite, int x,
 			int y, int frame, int width, int height) {
 		g.setClip(x + BaseCanvas.offsetX, y + BaseCanvas.offsetY, width, height);
 		// Frames sit side by side. For example, frame 3 at width 10 shifts the sheet 30 pixels
@@ -260,7 +260,7 @@ public class DrawUtil {
 
 		for (int i = 0; i < digits; i++) {
 			int digitChar = Integer.parseInt("" + padded.charAt(i));
-			drawSpriteVerticalOffset(g, sprite, x + i * spacing, y,
+			drawSpriteFrame(g, sprite, x + i * spacing, y,
 					frameOffset + digitChar, frameWidth, frameHeight);
 		}
 	}
