@@ -36,8 +36,8 @@ public class DiscardPicker {
 
         // stateFlags[0]：檢查候選組的牌是否都在手上
         if (gs.stateFlags[0]) {
-            // Rows are counted by setCount, not candidateCount, so setCount must not exceed 5.
-            for (int set = 0; set < gs.setCount; set++) {
+            // Rows are counted by sequenceCount, not candidateCount, so it must not exceed 5.
+            for (int set = 0; set < gs.sequenceCount; set++) {
                 boolean[] seenInSet = new boolean[3];
                 int seenVal = 1;
                 for (int t = 0; t < gs.tileCount; t++) {
@@ -52,7 +52,7 @@ public class DiscardPicker {
                     if (!seenInSet[i]) { seenVal = 0; break; }
                 }
                 // The result is 0 as soon as one set has a value not found in the hand. It is -1
-                // (no action) only when every set is fully held or setCount is 0.
+                // (no action) only when every set is fully held or sequenceCount is 0.
                 if (seenVal == 0) return 0;
             }
             return -1;

@@ -50,10 +50,10 @@ public class GameState {
     public int[] tiles = new int[17];
 
     public int drawCount;       // 加入手牌的次數
-    public int scoreA;
-    public int setCount;
-    public int scoreC;
-    public int scoreB;
+    public int tripletCount;
+    public int sequenceCount;
+    public int pairCount;
+    public int quadCount;
 
     // 狀態機內部暫存變數
     public int chosenTile;      // 本次打出的牌
@@ -90,10 +90,10 @@ public class GameState {
 
     // Meld 群組
     public int[][] meldTable = new int[5][5];
-    public int[][] rowsA;
-    public int[][] rowsD;
-    public int[][] rowsB;
-    public int[][] rowsC;
+    public int[][] triplets;
+    public int[][] quads;
+    public int[][] sequences;
+    public int[][] pairs;
 
     // Hand 統計
     public boolean[] flags = new boolean[17];
@@ -135,10 +135,10 @@ public class GameState {
         slotState = new int[17];
         slotTimers = new int[17];
         history = new int[8];
-        rowsA = new int[6][3];
-        rowsB = new int[6][3];
-        rowsC = new int[6][3];
-        rowsD = new int[6][4];
+        triplets = new int[6][3];
+        sequences = new int[6][3];
+        pairs = new int[6][3];
+        quads = new int[6][4];
         active = true;
         showHint = false;
         currentIndex = 0;
@@ -566,10 +566,10 @@ public class GameState {
     }
 
     public void resetTurn() {
-        scoreA = 0;
-        setCount = 0;
-        scoreC = 0;
-        scoreB = 0;
+        tripletCount = 0;
+        sequenceCount = 0;
+        pairCount = 0;
+        quadCount = 0;
         hasDealt = false;
         for (int i = 0; i < 17; i++) flags[i] = false;
     }

@@ -65,7 +65,7 @@ public class HandScorer {
         HandScorer.pageCount = 0;
         buildTileList(gameState);
         // Both arrays are sorted first. The collectors scan ascending and take the first match, so
-        // their grouping and the ascending order of rowsA and rowsB depend on this.
+        // their grouping and the ascending order of triplets and sequences depend on this.
         DrawUtil.bubbleSort(gameState.tileOrder, gameState.resetCounter);
         DrawUtil.bubbleSort(gameState.slotState, gameState.drawCount);
         for (int i = 0; i < 49; ++i) {
@@ -105,10 +105,10 @@ public class HandScorer {
             }
         }
         collectTriplets(gameState, gameState.tileOrder, gameState.resetCounter, true);
-        for (int j = 0; j < gameState.scoreA; ++j) {
+        for (int j = 0; j < gameState.tripletCount; ++j) {
             // Triplet ids 30 to 33 map to 0 to 3. A match with selectedIndex gives 1, and a
             // further match with GameCanvas.animFrame / 4 gives 2.
-            if (gameState.rowsA[j][0] >= 30 && gameState.rowsA[j][0] % 30 == gameState.selectedIndex) {
+            if (gameState.triplets[j][0] >= 30 && gameState.triplets[j][0] % 30 == gameState.selectedIndex) {
                 HandScorer.patternCounts[42] = 1;
                 if (GameCanvas.animFrame / 4 == gameState.selectedIndex) {
                     HandScorer.patternCounts[42] = 2;
@@ -131,7 +131,7 @@ public class HandScorer {
         }
         collectSequences(gameState, gameState.tileOrder, gameState.resetCounter, true);
         // Needs five sequences, no meld frames and an empty history.
-        if (gameState.setCount == 5 && gameState.animCount <= 0 && gameState.historySize == 0) {
+        if (gameState.sequenceCount == 5 && gameState.animCount <= 0 && gameState.historySize == 0) {
             HandScorer.patternCounts[1] = 1;
         }
         for (int l = 0; l < 17; ++l) {
@@ -146,21 +146,21 @@ public class HandScorer {
             HandScorer.patternCounts[2] = 1;
         }
         // Without melds, the sequences are recollected from the hand alone (slotState). Pattern 3
-        // below reads these rowsB rows, not those from tileOrder.
+        // below reads these sequences, not those from tileOrder.
         if (gameState.animCount == 0) {
             collectSequences(gameState, gameState.slotState, gameState.drawCount, true);
         }
-        if (gameState.setCount >= 2) {
+        if (gameState.sequenceCount >= 2) {
             final int[] array = new int[5];
             int n2 = 0;
-            for (int n3 = 0; n3 < gameState.setCount; ++n3) {
-                array[n3] = gameState.rowsB[n3][0];
+            for (int n3 = 0; n3 < gameState.sequenceCount; ++n3) {
+                array[n3] = gameState.sequences[n3][0];
             }
             // n2 is not reset per outer iteration. One pair of sequences with equal start is
             // counted once from each side, so it already reaches 2.
-            for (int n4 = 0; n4 < gameState.setCount; ++n4) {
+            for (int n4 = 0; n4 < gameState.sequenceCount; ++n4) {
                 final int n5 = array[n4];
-                for (int n6 = 0; n6 < gameState.setCount; ++n6) {
+                for (int n6 = 0; n6 < gameState.sequenceCount; ++n6) {
                     if (n6 != n4 && n5 == array[n6]) {
                         ++n2;
                     }
@@ -192,26 +192,26 @@ public class HandScorer {
         // n7 counts sets that hold a terminal-rank or honor tile. A sequence qualifies when it
         // starts at rank 0 or 6, and a triplet when it is an honor or rank 0 or 8. n8 records a
         // suited terminal and n9 an honor.
-        if (gameState.setCount + gameState.scoreA >= 3) {
+        if (gameState.sequenceCount + gameState.tripletCount >= 3) {
             int n7 = 0;
             int n8 = 0;
             int n9 = 0;
-            for (int n10 = 0; n10 < gameState.setCount; ++n10) {
-                if (gameState.rowsB[n10][0] < 30) {
-                    final int n11 = gameState.rowsB[n10][0] % 10;
+            for (int n10 = 0; n10 < gameState.sequenceCount; ++n10) {
+                if (gameState.sequences[n10][0] < 30) {
+                    final int n11 = gameState.sequences[n10][0] % 10;
                     if (n11 == 0 || n11 == 6) {
                         ++n7;
                         n8 = 1;
                     }
                 }
             }
-            for (int n12 = 0; n12 < gameState.scoreA; ++n12) {
-                if (gameState.rowsA[n12][0] >= 30) {
+            for (int n12 = 0; n12 < gameState.tripletCount; ++n12) {
+                if (gameState.triplets[n12][0] >= 30) {
                     n9 = 1;
                     ++n7;
                 }
                 else {
-                    final int n13 = gameState.rowsA[n12][0] % 10;
+                    final int n13 = gameState.triplets[n12][0] % 10;
                     if (n13 == 0 || n13 == 8) {
                         ++n7;
                         n8 = 1;
@@ -220,12 +220,12 @@ public class HandScorer {
             }
             // Every pair row must be an honor or rank 0 or 8, or the pattern fails.
             boolean b = true;
-            for (int n14 = 0; n14 < gameState.scoreC; ++n14) {
-                if (gameState.rowsC[n14][0] < 30 && gameState.rowsC[n14][0] % 10 != 0 && gameState.rowsC[n14][0] % 10 != 8) {
+            for (int n14 = 0; n14 < gameState.pairCount; ++n14) {
+                if (gameState.pairs[n14][0] < 30 && gameState.pairs[n14][0] % 10 != 0 && gameState.pairs[n14][0] % 10 != 8) {
                     b = false;
                     break;
                 }
-                if (gameState.rowsC[n14][0] >= 30) {
+                if (gameState.pairs[n14][0] >= 30) {
                     n9 = 1;
                 }
             }
@@ -244,16 +244,16 @@ public class HandScorer {
         collectSequences(gameState, gameState.tileOrder, gameState.resetCounter, true);
         // Ranks are start % 10, so this needs three sequences with the same start rank, such as 2,
         // 12 and 22.
-        if (gameState.setCount >= 3) {
+        if (gameState.sequenceCount >= 3) {
             final int[] array2 = new int[5];
             final boolean[] array3 = new boolean[3];
             int n15 = 0;
-            for (int n16 = 0; n16 < gameState.setCount; ++n16) {
-                array2[n16] = gameState.rowsB[n16][0] % 10;
+            for (int n16 = 0; n16 < gameState.sequenceCount; ++n16) {
+                array2[n16] = gameState.sequences[n16][0] % 10;
             }
-            for (int n17 = 0; n17 < gameState.setCount; ++n17) {
+            for (int n17 = 0; n17 < gameState.sequenceCount; ++n17) {
                 int n18 = 0;
-                for (int n19 = 0; n19 < gameState.setCount; ++n19) {
+                for (int n19 = 0; n19 < gameState.sequenceCount; ++n19) {
                     if (n19 != n17 && array2[n17] == array2[n19]) {
                         ++n18;
                     }
@@ -269,17 +269,17 @@ public class HandScorer {
             }
         }
         final boolean[] array4 = new boolean[3];
-        if (gameState.setCount >= 3) {
+        if (gameState.sequenceCount >= 3) {
             final int[] array5 = new int[5];
             int n20 = 0;
-            for (int n21 = 0; n21 < gameState.setCount; ++n21) {
-                array5[n21] = gameState.rowsB[n21][0];
+            for (int n21 = 0; n21 < gameState.sequenceCount; ++n21) {
+                array5[n21] = gameState.sequences[n21][0];
             }
-            // This relies on rowsB being ascending. It finds a start s, then s + 3, then s + 6,
+            // This relies on sequences being ascending. It finds a start s, then s + 3, then s + 6,
             // which covers nine consecutive ids such as 0, 3 and 6.
-            for (int n22 = 0; n22 < gameState.setCount; ++n22) {
+            for (int n22 = 0; n22 < gameState.sequenceCount; ++n22) {
                 int n23 = 1;
-                for (int n24 = 0; n24 < gameState.setCount; ++n24) {
+                for (int n24 = 0; n24 < gameState.sequenceCount; ++n24) {
                     if (n24 != n22) {
                         // Once the s + 3 match is found, the s + 6 match is only looked for in
                         // later entries.
@@ -305,7 +305,7 @@ public class HandScorer {
         int n25 = 0;
         int n26 = 0;
         collectTriplets(gameState, gameState.tileOrder, gameState.resetCounter, true);
-        if (gameState.scoreA == 5) {
+        if (gameState.tripletCount == 5) {
             HandScorer.patternCounts[12] = 1;
         }
         // Without dirty, the last tile is left out of the concealed triplet count. roundCount is
@@ -316,13 +316,13 @@ public class HandScorer {
         else {
             collectTriplets(gameState, gameState.tiles, gameState.tileCount - 1, true);
         }
-        if (gameState.scoreA + gameState.roundCount == 3) {
+        if (gameState.tripletCount + gameState.roundCount == 3) {
             HandScorer.patternCounts[13] = 1;
         }
-        if (gameState.scoreA + gameState.roundCount == 4) {
+        if (gameState.tripletCount + gameState.roundCount == 4) {
             HandScorer.patternCounts[29] = 1;
         }
-        if (gameState.scoreA + gameState.roundCount == 5) {
+        if (gameState.tripletCount + gameState.roundCount == 5) {
             HandScorer.patternCounts[32] = 1;
         }
         if (gameState.step == 3) {
@@ -407,18 +407,18 @@ public class HandScorer {
             }
         }
         collectTriplets(gameState, gameState.tileOrder, gameState.resetCounter, true);
-        if (gameState.scoreA >= 3) {
+        if (gameState.tripletCount >= 3) {
             final int[] array6 = new int[5];
             int n35 = 0;
-            for (int n36 = 0; n36 < gameState.scoreA; ++n36) {
-                array6[n36] = gameState.rowsA[n36][0] % 10;
+            for (int n36 = 0; n36 < gameState.tripletCount; ++n36) {
+                array6[n36] = gameState.triplets[n36][0] % 10;
             }
             // n35 accumulates across outer iterations. Triplets 3, 13 and 23 give 1 from 3 and 2
             // from 13, which sets pattern 20.
-            for (int n37 = 0; n37 < gameState.scoreA; ++n37) {
+            for (int n37 = 0; n37 < gameState.tripletCount; ++n37) {
                 final int n38 = array6[n37];
-                for (int n39 = 0; n39 < gameState.scoreA; ++n39) {
-                    if (n39 != n37 && n38 == array6[n39] && gameState.rowsA[n39][0] == gameState.rowsA[n37][0] + 10) {
+                for (int n39 = 0; n39 < gameState.tripletCount; ++n39) {
+                    if (n39 != n37 && n38 == array6[n39] && gameState.triplets[n39][0] == gameState.triplets[n37][0] + 10) {
                         ++n35;
                     }
                 }
@@ -429,8 +429,8 @@ public class HandScorer {
             }
         }
         // Triplet ids 34, 35 and 36 map to patterns 46, 47 and 48.
-        for (int n40 = 0; n40 < gameState.scoreA; ++n40) {
-            final int n41 = gameState.rowsA[n40][0];
+        for (int n40 = 0; n40 < gameState.tripletCount; ++n40) {
+            final int n41 = gameState.triplets[n40][0];
             if (n41 >= 34) {
                 HandScorer.patternCounts[46 + n41 % 34] = 1;
             }
@@ -440,13 +440,13 @@ public class HandScorer {
         for (int n42 = 0; n42 < 3; ++n42) {
             array7[n42] = false;
         }
-        if (gameState.scoreA >= 2) {
+        if (gameState.tripletCount >= 2) {
             final int[] array9 = new int[5];
             int n43 = 0;
-            for (int n44 = 0; n44 < gameState.scoreA; ++n44) {
-                array9[n44] = gameState.rowsA[n44][0];
+            for (int n44 = 0; n44 < gameState.tripletCount; ++n44) {
+                array9[n44] = gameState.triplets[n44][0];
             }
-            for (int n45 = 0; n45 < gameState.scoreA; ++n45) {
+            for (int n45 = 0; n45 < gameState.tripletCount; ++n45) {
                 if (array9[n45] == 34) {
                     array7[0] = true;
                     ++n43;
@@ -492,24 +492,24 @@ public class HandScorer {
         boolean b3 = false;
         // Pattern 28 needs all five triplets suited at rank 0 or 8 with a pair of the same kind. A
         // mix with honor triplets gives pattern 22.
-        if (gameState.scoreA == 5) {
-            for (int n49 = 0; n49 < gameState.scoreA; ++n49) {
-                if (gameState.rowsA[n49][0] >= 30) {
+        if (gameState.tripletCount == 5) {
+            for (int n49 = 0; n49 < gameState.tripletCount; ++n49) {
+                if (gameState.triplets[n49][0] >= 30) {
                     ++n48;
                 }
                 else {
-                    if (gameState.rowsA[n49][0] % 10 != 0 && gameState.rowsA[n49][0] % 10 != 8) {
+                    if (gameState.triplets[n49][0] % 10 != 0 && gameState.triplets[n49][0] % 10 != 8) {
                         b3 = true;
                         break;
                     }
-                    if (gameState.rowsA[n49][0] < 30) {
+                    if (gameState.triplets[n49][0] < 30) {
                         ++n47;
                     }
                 }
             }
             if (n47 >= 1 && !b3) {
                 if (n47 == 5) {
-                    if (gameState.rowsC[0][0] % 10 == 0 || gameState.rowsC[0][0] % 10 == 8) {
+                    if (gameState.pairs[0][0] % 10 == 0 || gameState.pairs[0][0] % 10 == 8) {
                         HandScorer.patternCounts[28] = 1;
                     }
                 }
@@ -545,17 +545,17 @@ public class HandScorer {
             HandScorer.patternCounts[23] = 1;
             HandScorer.patternCounts[18] = -1;
         }
-        if (gameState.scoreA >= 3) {
+        if (gameState.tripletCount >= 3) {
             int n53 = 0;
-            for (int n54 = 0; n54 < gameState.scoreA; ++n54) {
-                if (gameState.rowsA[n54][0] >= 30 && gameState.rowsA[n54][0] <= 33) {
+            for (int n54 = 0; n54 < gameState.tripletCount; ++n54) {
+                if (gameState.triplets[n54][0] >= 30 && gameState.triplets[n54][0] <= 33) {
                     ++n53;
                 }
             }
             // Three triplets from 30 to 33 also need the pair in 30 to 33. Four such triplets are
             // enough on their own.
             if (n53 == 3) {
-                if (gameState.rowsC[0][0] >= 30 && gameState.rowsC[0][0] <= 33) {
+                if (gameState.pairs[0][0] >= 30 && gameState.pairs[0][0] <= 33) {
                     HandScorer.patternCounts[26] = 1;
                 }
             }
@@ -828,8 +828,8 @@ public class HandScorer {
                 gameState.flags[i] = false;
             }
         }
-        // scoreA is always reset, so rowsA holds only this call's triplets.
-        gameState.scoreA = 0;
+        // tripletCount is always reset, so triplets holds only this call's triplets.
+        gameState.tripletCount = 0;
         for (int j = 0; j < n; ++j) {
             boolean b2 = false;
             if (!gameState.flags[j]) {
@@ -842,10 +842,10 @@ public class HandScorer {
                                 gameState.flags[k] = true;
                                 gameState.flags[l] = true;
                                 b2 = true;
-                                gameState.rowsA[gameState.scoreA][0] = n2;
-                                gameState.rowsA[gameState.scoreA][1] = n2;
-                                gameState.rowsA[gameState.scoreA][2] = n2;
-                                ++gameState.scoreA;
+                                gameState.triplets[gameState.tripletCount][0] = n2;
+                                gameState.triplets[gameState.tripletCount][1] = n2;
+                                gameState.triplets[gameState.tripletCount][2] = n2;
+                                ++gameState.tripletCount;
                             }
                             if (b2) {
                                 break;
@@ -877,9 +877,9 @@ public class HandScorer {
                 gameState.flags[j + 1] = true;
                 gameState.flags[j + 2] = true;
                 for (int k = 0; k < 4; ++k) {
-                    gameState.rowsD[gameState.scoreB][k] = array[j];
+                    gameState.quads[gameState.quadCount][k] = array[j];
                 }
-                ++gameState.scoreB;
+                ++gameState.quadCount;
                 break;
             }
         }
@@ -894,9 +894,9 @@ public class HandScorer {
                         gameState.flags[n2] = true;
                     }
                     for (int n3 = 0; n3 < 4; ++n3) {
-                        gameState.rowsD[gameState.scoreB][n3] = array[l];
+                        gameState.quads[gameState.quadCount][n3] = array[l];
                     }
-                    ++gameState.scoreB;
+                    ++gameState.quadCount;
                     return;
                 }
             }
@@ -904,11 +904,11 @@ public class HandScorer {
     }
 
     /**
-     * Greedily takes n, n + 1, n + 2 from unflagged tiles, in ascending order of start. setCount
-     * is always reset, while the flags are reset only when b is true.
+     * Greedily takes n, n + 1, n + 2 from unflagged tiles, in ascending order of start.
+     * sequenceCount is always reset, while the flags are reset only when b is true.
      */
     public static void collectSequences(final GameState gameState, final int[] array, final int n, final boolean b) {
-        gameState.setCount = 0;
+        gameState.sequenceCount = 0;
         if (b) {
             for (int i = 0; i < 17; ++i) {
                 gameState.flags[i] = false;
@@ -925,10 +925,10 @@ public class HandScorer {
                                 gameState.flags[j] = true;
                                 gameState.flags[k] = true;
                                 gameState.flags[l] = true;
-                                gameState.rowsB[gameState.setCount][0] = array[j];
-                                gameState.rowsB[gameState.setCount][1] = array[k];
-                                gameState.rowsB[gameState.setCount][2] = array[l];
-                                ++gameState.setCount;
+                                gameState.sequences[gameState.sequenceCount][0] = array[j];
+                                gameState.sequences[gameState.sequenceCount][1] = array[k];
+                                gameState.sequences[gameState.sequenceCount][2] = array[l];
+                                ++gameState.sequenceCount;
                                 b2 = true;
                             }
                             if (b2) {
@@ -945,7 +945,7 @@ public class HandScorer {
     }
 
     public static void collectRuns(final GameState gameState, final int[] array, final int n, final boolean b) {
-        gameState.setCount = 0;
+        gameState.sequenceCount = 0;
         final boolean[] array2 = new boolean[17];
         if (b) {
             for (int i = 0; i < 17; ++i) {
@@ -970,10 +970,10 @@ public class HandScorer {
                                     gameState.flags[j] = true;
                                     gameState.flags[k] = true;
                                     gameState.flags[l] = true;
-                                    gameState.rowsB[gameState.setCount][0] = array[j];
-                                    gameState.rowsB[gameState.setCount][1] = array[k];
-                                    gameState.rowsB[gameState.setCount][2] = array[l];
-                                    ++gameState.setCount;
+                                    gameState.sequences[gameState.sequenceCount][0] = array[j];
+                                    gameState.sequences[gameState.sequenceCount][1] = array[k];
+                                    gameState.sequences[gameState.sequenceCount][2] = array[l];
+                                    ++gameState.sequenceCount;
                                     b2 = true;
                                 }
                                 if (b2) {
@@ -1027,7 +1027,7 @@ public class HandScorer {
 
     /**
      * Takes the first two tiles of gameState.tiles still unflagged as the pair row. With fewer
-     * than two left, scoreC is not advanced.
+     * than two left, pairCount is not advanced.
      */
     public static void collectPairs(final GameState gameState, final int n, final boolean b) {
         if (b) {
@@ -1038,9 +1038,9 @@ public class HandScorer {
         int n2 = 0;
         for (int j = 0; j < n; ++j) {
             if (!gameState.flags[j]) {
-                gameState.rowsC[gameState.scoreC][n2++] = gameState.tiles[j];
+                gameState.pairs[gameState.pairCount][n2++] = gameState.tiles[j];
                 if (n2 == 2) {
-                    ++gameState.scoreC;
+                    ++gameState.pairCount;
                     return;
                 }
             }
@@ -1159,7 +1159,7 @@ public class HandScorer {
             collectRuns(gameState, gameState.tiles, n, false);
             collectTriplets(gameState, gameState.tiles, n, false);
         }
-        return gameState.lastSelection = gameState.step + gameState.waitTicks + gameState.penalty + gameState.setCount + gameState.scoreA;
+        return gameState.lastSelection = gameState.step + gameState.waitTicks + gameState.penalty + gameState.sequenceCount + gameState.tripletCount;
     }
 
     /**
