@@ -156,21 +156,21 @@ public class Board {
 		int[] seat = BOARD_DATA[gs.player];
 		int[] hand = HAND_DATA[gs.player];
 		for (int k = 0; k < gs.tileCount; k++) {
-			int x = hand[2] + gs.animCount * hand[4] + k * hand[0];
-			int y = hand[3] + gs.animCount * hand[5] + k * hand[1];
+			int x = hand[2] + gs.meldTileCount * hand[4] + k * hand[0];
+			int y = hand[3] + gs.meldTileCount * hand[5] + k * hand[1];
 			if (gs.revealed) {
 				drawTile(g, seat[0], gs.tiles[k], x, y);
 			} else {
 				DrawUtil.drawImageAt(g, GameCanvas.backMjImages[gs.player], x, y, 0);
 			}
 		}
-		for (int n = 0; n < gs.animCount; n++) {
+		for (int n = 0; n < gs.meldTileCount; n++) {
 			int x = seat[5] + n * seat[7];
 			int y = seat[6] + n * seat[8];
-			int tile = gs.animFrames[n];
+			int tile = gs.meldTiles[n];
 			if (tile == -2 || tile == -3) {
-				tile = gs.animFrames[n + 1];
-				if (gs.animFrames[n] == -3) {
+				tile = gs.meldTiles[n + 1];
+				if (gs.meldTiles[n] == -3) {
 					if (!gs.revealed) {
 						tile = tileLayout[seat[0]][1];
 					}
@@ -184,8 +184,8 @@ public class Board {
 				drawTile(g, seat[0], tile, x, y);
 			}
 		}
-		for (int n = 0; n < gs.historySize; n++) {
-			drawTile(g, 1, gs.history[n], seat[1] + n * seat[3], seat[2] + n * seat[4]);
+		for (int n = 0; n < gs.flowerCount; n++) {
+			drawTile(g, 1, gs.flowers[n], seat[1] + n * seat[3], seat[2] + n * seat[4]);
 		}
 		for (int i = 0; i < stackSize; i++) {
 			if (tileOwner[i] == gs.player) {
@@ -200,7 +200,7 @@ public class Board {
 	 */
 	public static void drawCursorPanel(Graphics g, GameState gs) {
 		if (gs.player == 0 && gs.state == GameState.THREE) {
-			DrawUtil.drawImageAt(g, GameCanvas.pointerImage, HAND_DATA[0][2] + gs.animCount
+			DrawUtil.drawImageAt(g, GameCanvas.pointerImage, HAND_DATA[0][2] + gs.meldTileCount
 					* HAND_DATA[0][4] + gs.lastIndex * HAND_DATA[0][0], HAND_DATA[0][3] + 12, 0);
 		}
 	}
@@ -268,9 +268,9 @@ public class Board {
 	}
 
 	static void pushMeld(GameState gs, int a, int b, int c) {
-		gs.pushAnimFrame(a);
-		gs.pushAnimFrame(b);
-		gs.pushAnimFrame(c);
+		gs.pushMeldTile(a);
+		gs.pushMeldTile(b);
+		gs.pushMeldTile(c);
 	}
 
 	/**
@@ -294,14 +294,14 @@ public class Board {
 				}
 			}
 			pushMeld(gs, chi[0], chi[1], chi[2]);
-			gs.waitTicks++;
+			gs.chiCount++;
 			stackSize--;
 			GameCanvas.playMusic(2, 1);
 			break;
 		case 1:
 			gs.removeTiles(new int[] { tile, tile });
 			pushMeld(gs, tile, tile, tile);
-			gs.penalty++;
+			gs.pongCount++;
 			stackSize--;
 			GameCanvas.playMusic(2, 1);
 			break;
@@ -309,8 +309,8 @@ public class Board {
 			if (gs.locked) {
 				tile = gs.tiles[gs.tileCount - 1];
 				gs.removeTiles(new int[] { tile });
-				gs.animFrames[gs.charCount + 1] = -2;
-				gs.penalty--;
+				gs.meldTiles[gs.charCount + 1] = -2;
+				gs.pongCount--;
 			} else if (gs.meldTable[gs.actionCount][0] == -1) {
 				gs.removeTiles(new int[] { tile, tile, tile });
 				pushMeld(gs, tile, -2, tile);
@@ -319,9 +319,9 @@ public class Board {
 				tile = gs.tiles[gs.meldTable[gs.actionCount][0]];
 				gs.removeTiles(new int[] { tile, tile, tile, tile });
 				pushMeld(gs, tile, -3, tile);
-				gs.roundCount++;
+				gs.concealedKongCount++;
 			}
-			gs.step++;
+			gs.kongCount++;
 			gs.discardPending = true;
 			next = GameState.ONE;
 			GameCanvas.playMusic(2, 1);
@@ -334,19 +334,19 @@ public class Board {
 		case 4:
 			stackSize--;
 			gs.addTile(tile);
-			gs.dirty = false;
+			gs.selfDrawn = false;
 			GameCanvas.targetPlayer = GameCanvas.lastActiveIndex;
 			win(gs);
 			return true;
 		case 5:
-			gs.dirty = true;
+			gs.selfDrawn = true;
 			GameCanvas.targetPlayer = -1;
 			win(gs);
 			return true;
 		case 9:
 			for (int i = 0; i < gs.tileCount; i++) {
 				if (gs.tiles[i] >= 40) {
-					gs.addToHistory(gs.tiles[i]);
+					gs.addFlower(gs.tiles[i]);
 					gs.removeTileAt(i, true);
 					break;
 				}

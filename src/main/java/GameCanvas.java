@@ -373,14 +373,14 @@ public class GameCanvas extends BaseCanvas {
 			playerState.paintScore(graphics, x + 48, y + 14);
 			DrawUtil.useGrayText = false;
 		}
-		// Frames 9 and -2/-3 in animFrames are special: 9 is the sprite drawn for hidden tiles
+		// Frames 9 and -2/-3 in meldTiles are special: 9 is the sprite drawn for hidden tiles
 		// (see the unrevealed hand below).
-		for (int n = 0; n < playerState.historySize; n++) {
+		for (int n = 0; n < playerState.flowerCount; n++) {
 			DrawUtil.drawSpriteFrame(graphics, blockImage, x
 					+ 111
 					+ n * Board.tileLayout[0][5],
 					y + 6, 
-					playerState.history[n],
+					playerState.flowers[n],
 					Board.tileLayout[0][5], Board.tileLayout[0][6]);
 		}
 
@@ -391,16 +391,16 @@ public class GameCanvas extends BaseCanvas {
 			DrawUtil.drawImageAt(graphics, listenerImages[0], x + 153,
 					y + 1, 0);
 		}
-		for (int n = 0; n < playerState.animCount; n++) {
+		for (int n = 0; n < playerState.meldTileCount; n++) {
 			int slotX = 39 + n
 					* Board.tileLayout[0][5];
 			// A -3 marker draws four tiles from the next entry, three in a row and one lifted 2
 			// pixels on the middle slot. The face stays hidden unless the hand is revealed, and
 			// the next entry is consumed.
-			if (playerState.animFrames[n] == -3) {
+			if (playerState.meldTiles[n] == -3) {
 				int frame = 9;
 				if (playerState.revealed) {
-					frame = playerState.animFrames[n + 1];
+					frame = playerState.meldTiles[n + 1];
 				}
 
 				DrawUtil.drawSpriteFrame(graphics, blockImage, slotX
@@ -418,29 +418,29 @@ public class GameCanvas extends BaseCanvas {
 						frame, Board.tileLayout[0][5],
 						Board.tileLayout[0][6] + 5);
 				n++;
-			} else if (playerState.animFrames[n] == -2) {
+			} else if (playerState.meldTiles[n] == -2) {
 				DrawUtil.drawSpriteFrame(graphics, blockImage, slotX
-						, y + 26 + count, playerState.animFrames[n + 1], Board.tileLayout[0][5],
+						, y + 26 + count, playerState.meldTiles[n + 1], Board.tileLayout[0][5],
 						Board.tileLayout[0][6] + 5);
 				DrawUtil.drawSpriteFrame(graphics, blockImage, slotX
-						, y + 24 + count, playerState.animFrames[n + 1], Board.tileLayout[0][5],
+						, y + 24 + count, playerState.meldTiles[n + 1], Board.tileLayout[0][5],
 						Board.tileLayout[0][6] + 5);
 			} else {
 				DrawUtil.drawSpriteFrame(graphics, blockImage, slotX,
-						y + 26 + count, playerState.animFrames[n],
+						y + 26 + count, playerState.meldTiles[n],
 						Board.tileLayout[0][5],
 						Board.tileLayout[0][6] + 5);
 			}
 		}
 
-		// Hand tiles start right after the melds. With animCount 0 this is the same as 39.
+		// Hand tiles start right after the melds. With meldTileCount 0 this is the same as 39.
 		int n = 0;
 		int slotX; 
-		if (playerState.animCount == 0) {
+		if (playerState.meldTileCount == 0) {
 			slotX = 39;
 		} else {
 			slotX = 39
-					+ playerState.animCount
+					+ playerState.meldTileCount
 					* Board.tileLayout[0][5];
 		}
 		for (int k = 0; k < playerState.tileCount; k++) {
@@ -629,7 +629,7 @@ public class GameCanvas extends BaseCanvas {
 				if (BaseCanvas.keyHeld[10]) {
 					// A hand plus meld count of 17 means player 0 still holds a tile to discard,
 					// so input switches to discard selection instead of passing the turn.
-					if (players[0].tileCount + players[0].animCount == 17) {
+					if (players[0].tileCount + players[0].meldTileCount == 17) {
 						players[0].setState(3);
 						return;
 					}

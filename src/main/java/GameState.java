@@ -40,7 +40,7 @@ public class GameState {
     // 分數與金錢
     public int score;
     public int betAmount;
-    public int roundCount;
+    public int concealedKongCount;
     public int actionTimer;
     public int lastAction;
     public boolean roundOver;
@@ -71,7 +71,7 @@ public class GameState {
     public boolean paused;      // 暫停旗標
     public boolean showHint;
     public boolean ready;       // 聽牌狀態
-    public boolean dirty;
+    public boolean selfDrawn;
     public boolean revealed;    // 亮牌：手牌正面朝上
     public boolean pendingBonus;
     public boolean doubled;
@@ -98,8 +98,8 @@ public class GameState {
     // Hand 統計
     public boolean[] flags = new boolean[17];
     public boolean[] seenFlags = new boolean[17];
-    public int[] history;
-    public int historySize;
+    public int[] flowers;
+    public int flowerCount;
 
     // 牌的統計
     public int[] uniqueChars = new int[15]; // unique tile list
@@ -113,17 +113,17 @@ public class GameState {
     public int blinkInterval;
     public int blinkCounter;
     public int blinkTicks;
-    public int waitTicks;
+    public int chiCount;
 
     // 動畫
-    public int step;
-    public int penalty;
+    public int kongCount;
+    public int pongCount;
     public int handX;
     public int handY;
     public int[] slotState;
     public int[] slotTimers;
-    public int animCount;
-    public int[] animFrames = new int[17];
+    public int meldTileCount;
+    public int[] meldTiles = new int[17];
     public int slotX, slotY;
     public int index;
 
@@ -134,7 +134,7 @@ public class GameState {
     public GameState() {
         slotState = new int[17];
         slotTimers = new int[17];
-        history = new int[8];
+        flowers = new int[8];
         triplets = new int[6][3];
         sequences = new int[6][3];
         pairs = new int[6][3];
@@ -239,10 +239,10 @@ public class GameState {
     // 輔助方法
     // ============================================================
 
-    public void addToHistory(int value) {
-        // Callers must keep historySize below 8. The array holds 8 entries and the index is not
+    public void addFlower(int value) {
+        // Callers must keep flowerCount below 8. The array holds 8 entries and the index is not
         // checked.
-        history[historySize++] = value;
+        flowers[flowerCount++] = value;
     }
 
     public void addScore(int amount) {
@@ -303,13 +303,13 @@ public class GameState {
 
     public void resetGame() {
         initBlink();
-        roundCount = 0;
+        concealedKongCount = 0;
         drawCount = 0;
         uniqueCount = 0;
         roundOver = false;
-        animCount = 0;
+        meldTileCount = 0;
         boardTimer = 0;
-        waitTicks = 0;
+        chiCount = 0;
         stage = 1;
         index = 0;
         tileCount = 0;
@@ -319,15 +319,15 @@ public class GameState {
         slotY = Board.BOARD_DATA[player][6];
         handX = Board.HAND_DATA[player][2];
         handY = Board.HAND_DATA[player][3];
-        step = 0;
-        penalty = 0;
+        kongCount = 0;
+        pongCount = 0;
         discardCount = 0;
         ready = false;
         idle = false;
-        dirty = false;
+        selfDrawn = false;
         revealed = false;
         selectedIndex = -1;
-        historySize = 0;
+        flowerCount = 0;
         turnSkipped = false;
         resetCounter = 0;
         doubled = false;
@@ -415,12 +415,12 @@ public class GameState {
     }
 
     /** 動畫終點座標 = 起始 + 數量 * 每格距離 */
-    public void pushAnimFrame(int frame) {
-        animFrames[animCount++] = frame;
+    public void pushMeldTile(int tile) {
+        meldTiles[meldTileCount++] = tile;
         // Target = base + count × step. For example, with base 10 and step 20, the third push
-        // gives 10 + 3×20 = 70. At most 17 pushes fit in animFrames.
-        slotX = Board.BOARD_DATA[player][5] + animCount * Board.BOARD_DATA[player][7];
-        slotY = Board.BOARD_DATA[player][6] + animCount * Board.BOARD_DATA[player][8];
+        // gives 10 + 3×20 = 70. At most 17 pushes fit in meldTiles.
+        slotX = Board.BOARD_DATA[player][5] + meldTileCount * Board.BOARD_DATA[player][7];
+        slotY = Board.BOARD_DATA[player][6] + meldTileCount * Board.BOARD_DATA[player][8];
     }
 
     public void setAnimIndex(int animIndex) {

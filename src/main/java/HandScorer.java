@@ -74,14 +74,14 @@ public class HandScorer {
             HandScorer.patternCounts[i] = -1;
         }
         // Both conditions together give pattern 45 in place of the separate patterns 39 and 0.
-        if (gameState.dirty && gameState.animCount == 0) {
+        if (gameState.selfDrawn && gameState.meldTileCount == 0) {
             HandScorer.patternCounts[45] = 1;
         }
         else {
-            if (gameState.dirty) {
+            if (gameState.selfDrawn) {
                 HandScorer.patternCounts[39] = 1;
             }
-            if (gameState.animCount == 0) {
+            if (gameState.meldTileCount == 0) {
                 HandScorer.patternCounts[0] = 1;
             }
         }
@@ -93,14 +93,14 @@ public class HandScorer {
                 HandScorer.patternCounts[44] = (gameState.comboLevel - 1) * 2;
             }
         }
-        if (gameState.comboLevel >= 1 && gameState.discardCount == 0 && gameState.animCount == 0) {
+        if (gameState.comboLevel >= 1 && gameState.discardCount == 0 && gameState.meldTileCount == 0) {
             HandScorer.patternCounts[33] = 1;
         }
         if (gameState.comboLevel == 0) {
-            if (gameState.discardCount == 1 && gameState.dirty) {
+            if (gameState.discardCount == 1 && gameState.selfDrawn) {
                 HandScorer.patternCounts[34] = 1;
             }
-            else if (gameState.discardCount <= 1 && !gameState.dirty && gameState.animCount == 0) {
+            else if (gameState.discardCount <= 1 && !gameState.selfDrawn && gameState.meldTileCount == 0) {
                 HandScorer.patternCounts[35] = 1;
             }
         }
@@ -116,8 +116,8 @@ public class HandScorer {
                 break;
             }
         }
-        for (int k = 0; k < gameState.historySize; ++k) {
-            if (gameState.history[k] % 40 % 4 == gameState.selectedIndex) {
+        for (int k = 0; k < gameState.flowerCount; ++k) {
+            if (gameState.flowers[k] % 40 % 4 == gameState.selectedIndex) {
                 if (HandScorer.patternCounts[41] == -1) {
                     HandScorer.patternCounts[41] = 1;
                 }
@@ -126,12 +126,12 @@ public class HandScorer {
                 }
             }
         }
-        if (gameState.historySize >= 8) {
+        if (gameState.flowerCount >= 8) {
             HandScorer.patternCounts[17] = 1;
         }
         collectSequences(gameState, gameState.tileOrder, gameState.resetCounter, true);
-        // Needs five sequences, no meld frames and an empty history.
-        if (gameState.sequenceCount == 5 && gameState.animCount <= 0 && gameState.historySize == 0) {
+        // Needs five sequences, no melds and no flowers.
+        if (gameState.sequenceCount == 5 && gameState.meldTileCount <= 0 && gameState.flowerCount == 0) {
             HandScorer.patternCounts[1] = 1;
         }
         for (int l = 0; l < 17; ++l) {
@@ -147,7 +147,7 @@ public class HandScorer {
         }
         // Without melds, the sequences are recollected from the hand alone (slotState). Pattern 3
         // below reads these sequences, not those from tileOrder.
-        if (gameState.animCount == 0) {
+        if (gameState.meldTileCount == 0) {
             collectSequences(gameState, gameState.slotState, gameState.drawCount, true);
         }
         if (gameState.sequenceCount >= 2) {
@@ -174,9 +174,9 @@ public class HandScorer {
         if (gameState.discardPending) {
             HandScorer.patternCounts[5] = 1;
         }
-        // With an empty wall, dirty selects pattern 7 and otherwise pattern 8.
+        // With an empty wall, selfDrawn selects pattern 7 and otherwise pattern 8.
         if (Board.wallRemaining == 0) {
-            if (gameState.dirty) {
+            if (gameState.selfDrawn) {
                 HandScorer.patternCounts[7] = 1;
             }
             else {
@@ -233,7 +233,7 @@ public class HandScorer {
                 if (n9 == 0) {
                     HandScorer.patternCounts[19] = 1;
                 }
-                else if (gameState.animCount == 0) {
+                else if (gameState.meldTileCount == 0) {
                     HandScorer.patternCounts[9] = 2;
                 }
                 else {
@@ -259,7 +259,7 @@ public class HandScorer {
                     }
                 }
                 if (n18 >= 2) {
-                    if (gameState.animCount == 0) {
+                    if (gameState.meldTileCount == 0) {
                         HandScorer.patternCounts[10] = 2;
                         break;
                     }
@@ -293,7 +293,7 @@ public class HandScorer {
                     }
                 }
                 if (n23 == 3) {
-                    if (gameState.animCount == 0) {
+                    if (gameState.meldTileCount == 0) {
                         HandScorer.patternCounts[11] = 2;
                         break;
                     }
@@ -308,27 +308,27 @@ public class HandScorer {
         if (gameState.tripletCount == 5) {
             HandScorer.patternCounts[12] = 1;
         }
-        // Without dirty, the last tile is left out of the concealed triplet count. roundCount is
-        // then added to give the totals of 3, 4 or 5.
-        if (gameState.dirty) {
+        // Without selfDrawn, the last tile is left out of the concealed triplet count.
+        // concealedKongCount is then added to give the totals of 3, 4 or 5.
+        if (gameState.selfDrawn) {
             collectTriplets(gameState, gameState.tiles, gameState.tileCount, true);
         }
         else {
             collectTriplets(gameState, gameState.tiles, gameState.tileCount - 1, true);
         }
-        if (gameState.tripletCount + gameState.roundCount == 3) {
+        if (gameState.tripletCount + gameState.concealedKongCount == 3) {
             HandScorer.patternCounts[13] = 1;
         }
-        if (gameState.tripletCount + gameState.roundCount == 4) {
+        if (gameState.tripletCount + gameState.concealedKongCount == 4) {
             HandScorer.patternCounts[29] = 1;
         }
-        if (gameState.tripletCount + gameState.roundCount == 5) {
+        if (gameState.tripletCount + gameState.concealedKongCount == 5) {
             HandScorer.patternCounts[32] = 1;
         }
-        if (gameState.step == 3) {
+        if (gameState.kongCount == 3) {
             HandScorer.patternCounts[14] = 1;
         }
-        if (gameState.step == 4) {
+        if (gameState.kongCount == 4) {
             HandScorer.patternCounts[30] = 1;
         }
         // n25, n26 and n31 start at -1 for "no suited tile seen", become 1 when every suited tile
@@ -574,7 +574,7 @@ public class HandScorer {
         if (!b7) {
             HandScorer.patternCounts[27] = 1;
         }
-        if (gameState.tileCount == 1 && !gameState.dirty) {
+        if (gameState.tileCount == 1 && !gameState.selfDrawn) {
             HandScorer.patternCounts[31] = 1;
         }
         if (gameState.ready) {
@@ -1093,7 +1093,7 @@ public class HandScorer {
     /**
      * n2 selects the order of the collectors: modes 0 to 2 put sequences first, 3 to 5 triplets
      * first, 6 holds back a pair, and 7 uses runs. The return value is the number of sets found
-     * plus step, waitTicks and penalty.
+     * plus kongCount, chiCount and pongCount.
      */
     public static int countSets(final GameState gameState, final int n, final int n2) {
         gameState.lastSelection = 0;
@@ -1159,7 +1159,7 @@ public class HandScorer {
             collectRuns(gameState, gameState.tiles, n, false);
             collectTriplets(gameState, gameState.tiles, n, false);
         }
-        return gameState.lastSelection = gameState.step + gameState.waitTicks + gameState.penalty + gameState.sequenceCount + gameState.tripletCount;
+        return gameState.lastSelection = gameState.kongCount + gameState.chiCount + gameState.pongCount + gameState.sequenceCount + gameState.tripletCount;
     }
 
     /**
@@ -1483,29 +1483,29 @@ public class HandScorer {
                 gameState.ready = false;
             }
         }
-        // A drawn tile that is one of the waits sets dirty before flag 5 is marked.
+        // A drawn tile that is one of the waits sets selfDrawn before flag 5 is marked.
         if ((gameState.pendingBonus || gameState.ready) && isWait(gameState, gameState.tiles[gameState.tileCount - 1])) {
-            gameState.dirty = true;
+            gameState.selfDrawn = true;
             gameState.markFlag(5);
         }
         return gameState.pendingFlag != -1;
     }
 
     /**
-     * Appends the meld frames and then the hand to tileOrder, counted by resetCounter. The hand
+     * Appends the meld tiles and then the hand to tileOrder, counted by resetCounter. The hand
      * alone is also copied to slotState, counted by drawCount.
      */
     static void buildTileList(final GameState gameState) {
         gameState.index = 0;
         gameState.resetCounter = 0;
         gameState.drawCount = 0;
-        for (int i = 0; i < gameState.animCount; ++i) {
+        for (int i = 0; i < gameState.meldTileCount; ++i) {
             // For entries marked -2 or -3, the tile id is taken from the next frame.
-            if (gameState.animFrames[i] == -2 || gameState.animFrames[i] == -3) {
-                gameState.tileOrder[gameState.resetCounter++] = gameState.animFrames[i + 1];
+            if (gameState.meldTiles[i] == -2 || gameState.meldTiles[i] == -3) {
+                gameState.tileOrder[gameState.resetCounter++] = gameState.meldTiles[i + 1];
             }
             else {
-                gameState.tileOrder[gameState.resetCounter++] = gameState.animFrames[i];
+                gameState.tileOrder[gameState.resetCounter++] = gameState.meldTiles[i];
             }
         }
         for (int j = 0; j < gameState.tileCount; ++j) {
@@ -1531,7 +1531,7 @@ public class HandScorer {
     }
 
     /**
-     * First checks whether the last tile matches three consecutive meld frames, which records the
+     * First checks whether the last tile matches three consecutive meld tiles, which records the
      * start in charCount. Otherwise each group of four equal tiles in the hand is recorded with
      * addMeld.
      */
@@ -1539,8 +1539,8 @@ public class HandScorer {
         final boolean[] array = new boolean[17];
         final int[] array2 = new int[4];
         gameState.locked = false;
-        for (int i = 0; i < gameState.animCount; ++i) {
-            if (gameState.tiles[gameState.tileCount - 1] == gameState.animFrames[i] && i + 2 <= gameState.animCount - 1 && gameState.tiles[gameState.tileCount - 1] == gameState.animFrames[i + 1] && gameState.tiles[gameState.tileCount - 1] == gameState.animFrames[i + 2]) {
+        for (int i = 0; i < gameState.meldTileCount; ++i) {
+            if (gameState.tiles[gameState.tileCount - 1] == gameState.meldTiles[i] && i + 2 <= gameState.meldTileCount - 1 && gameState.tiles[gameState.tileCount - 1] == gameState.meldTiles[i + 1] && gameState.tiles[gameState.tileCount - 1] == gameState.meldTiles[i + 2]) {
                 gameState.charCount = i;
                 gameState.locked = true;
                 return true;

@@ -12,8 +12,8 @@ public class ClaimTest {
 	static final int[] WAITS_ON_30 = { 0, 1, 2, 10, 11, 12, 20, 21, 22, 3, 4, 5, 13, 14, 15, 30 };
 
 	static int[] melds(GameState seat) {
-		int[] melds = new int[seat.animCount];
-		System.arraycopy(seat.animFrames, 0, melds, 0, seat.animCount);
+		int[] melds = new int[seat.meldTileCount];
+		System.arraycopy(seat.meldTiles, 0, melds, 0, seat.meldTileCount);
 		return melds;
 	}
 
@@ -21,7 +21,7 @@ public class ClaimTest {
 	static boolean untilDiscarded(final GameState seat, final int melds) {
 		return Phone.until(new Phone.Check() {
 			public boolean holds() {
-				return seat.animCount == melds && seat.tileCount + melds == 16
+				return seat.meldTileCount == melds && seat.tileCount + melds == 16
 						&& GameCanvas.activePlayer != seat.player;
 			}
 		}, 400);
@@ -46,7 +46,7 @@ public class ClaimTest {
 		assertTrue(Phone.untilState(112, 50));
 		assertTrue(untilDiscarded(seat, 3));
 		assertArrayEquals(new int[] { 5, 5, 5 }, melds(seat));
-		assertEquals(1, seat.penalty);
+		assertEquals(1, seat.pongCount);
 		assertEquals(pile + 1, Board.stackSize);
 	}
 
@@ -59,7 +59,7 @@ public class ClaimTest {
 		Phone.discarded(0, 5);
 		assertTrue(untilDiscarded(seat, 3));
 		assertArrayEquals(new int[] { 3, 4, 5 }, melds(seat));
-		assertEquals(1, seat.waitTicks);
+		assertEquals(1, seat.chiCount);
 	}
 
 	@Test
@@ -72,7 +72,7 @@ public class ClaimTest {
 		Board.tileIds[Board.wallTop - 1] = 36;
 		assertTrue(untilDiscarded(seat, 3));
 		assertArrayEquals(new int[] { 5, -2, 5 }, melds(seat));
-		assertEquals(1, seat.step);
+		assertEquals(1, seat.kongCount);
 		assertEquals(13, seat.tileCount);
 
 		Phone.hand(seat, new int[] { 7, 11, 12, 13, 21, 22, 23, 31, 31, 31, 33, 34, 35 });
@@ -80,23 +80,23 @@ public class ClaimTest {
 		Board.tileIds[Board.wallTop - 2] = 36;
 		assertTrue(untilDiscarded(seat, 6));
 		assertArrayEquals(new int[] { 5, -2, 5, 31, -3, 31 }, melds(seat));
-		assertEquals(2, seat.step);
-		assertEquals(1, seat.roundCount);
+		assertEquals(2, seat.kongCount);
+		assertEquals(1, seat.concealedKongCount);
 
-		seat.animFrames[3] = 33;
-		seat.animFrames[4] = 33;
-		seat.animFrames[5] = 33;
-		seat.penalty = 1;
+		seat.meldTiles[3] = 33;
+		seat.meldTiles[4] = 33;
+		seat.meldTiles[5] = 33;
+		seat.pongCount = 1;
 		Phone.hand(seat, new int[] { 7, 11, 12, 13, 21, 22, 23, 34, 35, 36 });
 		draws(3, 33);
 		assertTrue(Phone.until(new Phone.Check() {
 			public boolean holds() {
-				return GameCanvas.players[3].animFrames[4] == -2;
+				return GameCanvas.players[3].meldTiles[4] == -2;
 			}
 		}, 100));
-		assertEquals(0, seat.penalty);
-		assertEquals(3, seat.step);
-		assertEquals(6, seat.animCount);
+		assertEquals(0, seat.pongCount);
+		assertEquals(3, seat.kongCount);
+		assertEquals(6, seat.meldTileCount);
 	}
 
 	@Test
@@ -121,7 +121,7 @@ public class ClaimTest {
 		int flowers = 0;
 		for (int i = 0; i < 4; i++) {
 			GameState seat = GameCanvas.players[i];
-			flowers += seat.historySize;
+			flowers += seat.flowerCount;
 			assertEquals(seat.player == GameCanvas.currentPlayer ? 17 : 16, seat.tileCount);
 			for (int k = 0; k < seat.tileCount; k++) {
 				assertTrue(seat.tiles[k] < 40);
@@ -134,7 +134,7 @@ public class ClaimTest {
 
 		Phone.quietTable();
 		final GameState seat = GameCanvas.players[2];
-		int had = seat.historySize;
+		int had = seat.flowerCount;
 		draws(2, 47);
 		Board.tileIds[Board.wallTop - 2] = 36;
 		assertTrue(Phone.until(new Phone.Check() {
@@ -142,8 +142,8 @@ public class ClaimTest {
 				return seat.state == GameState.THREE || seat.state == GameState.FOUR;
 			}
 		}, 200));
-		assertEquals(had + 1, seat.historySize);
-		assertEquals(47, seat.history[had]);
+		assertEquals(had + 1, seat.flowerCount);
+		assertEquals(47, seat.flowers[had]);
 		assertEquals(17, seat.tileCount);
 	}
 
@@ -162,7 +162,7 @@ public class ClaimTest {
 		assertEquals(GameState.THREE, me.state);
 		assertArrayEquals(new int[] { 2, 2, 2 }, melds(me));
 
-		me.animCount = 0;
+		me.meldTileCount = 0;
 		Phone.hand(me, hand);
 		Phone.discarded(3, 2);
 		Phone.frames(1);
@@ -170,7 +170,7 @@ public class ClaimTest {
 		assertEquals(6, me.pendingFlag);
 		Phone.press('5');
 		assertEquals(GameState.ONE, me.state);
-		assertEquals(0, me.animCount);
+		assertEquals(0, me.meldTileCount);
 		assertFalse(me.ready);
 	}
 }

@@ -13,11 +13,11 @@ public class DrawTest {
 		Phone.dealt();
 		Phone.quietTable();
 		GameState right = GameCanvas.players[1];
-		right.pushAnimFrame(5);
-		right.pushAnimFrame(-2);
-		right.pushAnimFrame(5);
+		right.pushMeldTile(5);
+		right.pushMeldTile(-2);
+		right.pushMeldTile(5);
 		right.tileCount -= 4;
-		right.addToHistory(41);
+		right.addFlower(41);
 		Phone.discarded(3, 35);
 		Phone.frames(1);
 		Phone.discarded(1, 36);
@@ -64,9 +64,9 @@ public class DrawTest {
 				Phone.pixel(Board.HAND_DATA[0][2] + me.lastIndex * 9 + 1, Board.HAND_DATA[0][3] + 13));
 
 		// With a meld, the hand and its pointer move right to make room for it.
-		me.pushAnimFrame(31);
-		me.pushAnimFrame(31);
-		me.pushAnimFrame(31);
+		me.pushMeldTile(31);
+		me.pushMeldTile(31);
+		me.pushMeldTile(31);
 		Phone.frames(1);
 		assertEquals(Phone.colour(GameCanvas.pointerImage), Phone.pixel(Board.HAND_DATA[0][2] + 3
 				* Board.HAND_DATA[0][4] + me.lastIndex * 9 + 1, Board.HAND_DATA[0][3] + 13));

@@ -76,7 +76,7 @@ public class RuleTest {
 		GameState seat = seat(new int[] { 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 5, 6, 7, 8 });
 		seat.addTile(8);
 		assertTrue(HandScorer.resolveTurn(seat));
-		assertTrue(seat.dirty);
+		assertTrue(seat.selfDrawn);
 		assertEquals(5, seat.pendingFlag);
 		assertEquals(5, DiscardPicker.pickClaim(seat));
 		Board.wallRemaining = 40;

@@ -79,7 +79,7 @@ public class WinTest {
 		int[] before = scores();
 		wins(dealer, true);
 		assertEquals(-1, GameCanvas.targetPlayer);
-		assertTrue(GameCanvas.players[dealer].dirty);
+		assertTrue(GameCanvas.players[dealer].selfDrawn);
 		tally();
 		int[] after = scores();
 		int gained = 0;
