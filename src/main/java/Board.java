@@ -335,12 +335,12 @@ public class Board {
 			stackSize--;
 			gs.addTile(tile);
 			gs.selfDrawn = false;
-			GameCanvas.targetPlayer = GameCanvas.lastActiveIndex;
+			GameCanvas.payer = GameCanvas.lastActiveIndex;
 			win(gs);
 			return true;
 		case 5:
 			gs.selfDrawn = true;
-			GameCanvas.targetPlayer = -1;
+			GameCanvas.payer = -1;
 			win(gs);
 			return true;
 		case 9:
@@ -368,7 +368,7 @@ public class Board {
 	}
 
 	static void win(GameState gs) {
-		GameCanvas.lastPlayer = gs.player;
+		GameCanvas.winner = gs.player;
 		GameCanvas.suppressSwitch = false;
 		GameCanvas.playMusic(5, 1);
 		GameCanvas.loadMessage(1);
@@ -380,7 +380,7 @@ public class Board {
 	 * opens, where HandScorer.drawScorePage settles the payments.
 	 */
 	public static void beginTurn(GameState gs) {
-		GameCanvas.lastPlayer = gs.player;
+		GameCanvas.winner = gs.player;
 		gs.revealed = true;
 		HandScorer.scoreHand(gs);
 		GameCanvas.scrollOffset = 0;

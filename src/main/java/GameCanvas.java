@@ -27,7 +27,7 @@ public class GameCanvas extends BaseCanvas {
 	public boolean debugPaint = false;
 	static int frameCount;
 	static int spareCount;
-	public static int animFrame;
+	public static int dealerChanges;
 	public static int[] diceValues;
 	public static boolean diceRolled;
 	public static int forcedAction;
@@ -36,7 +36,7 @@ public class GameCanvas extends BaseCanvas {
 	public static int slideY;
 	public static int pendingStep;
 	public static int initialDelay;
-	public static int targetPlayer;
+	public static int payer;
 	public static int activePlayer;
 	public static int targetTile;
 	public static Image diceImage;
@@ -51,9 +51,9 @@ public class GameCanvas extends BaseCanvas {
 	static int lastCount;
 	static int lastStep;
 	public static int comboCount;
-	public static int currentPlayer;
+	public static int dealer;
 	public static int lastActiveIndex;
-	public static int lastPlayer;
+	public static int winner;
 	public static int scrollOffset;
 	public static boolean shakeUp;
 	static boolean unusedFlag;
@@ -134,32 +134,32 @@ public class GameCanvas extends BaseCanvas {
 	}
 
 	/**
-	 * Advances the dealer after a round. On the first call (currentPlayer -1) it picks a random
+	 * Advances the dealer after a round. On the first call (dealer -1) it picks a random
 	 * dealer and numbers lastAction 0..3 around the table from that seat. It returns false only
 	 * when the game has ended.
 	 */
 	public static boolean nextDealer() {
-		if (currentPlayer == -1) {
-			currentPlayer = DrawUtil.randomInt(4);
-			animFrame = 0;
-			players[currentPlayer].lastAction = 0;
-			int current = currentPlayer;
+		if (dealer == -1) {
+			dealer = DrawUtil.randomInt(4);
+			dealerChanges = 0;
+			players[dealer].lastAction = 0;
+			int current = dealer;
 			for (int i = 1; i < 4; i++) {
 				current = nextIndex(current);
 				players[current].lastAction = i;
 			}
 
-			players[currentPlayer].comboLevel = 1;
+			players[dealer].comboLevel = 1;
 			return true;
 		}
-		// lastPlayer equal to currentPlayer means the dealer keeps the seat, so only comboLevel
+		// winner equal to dealer means the dealer keeps the seat, so only comboLevel
 		// rises.
-		if (lastPlayer != currentPlayer) {
-			animFrame++;
-			players[currentPlayer].comboLevel = 0;
-			// animFrame counts dealer changes. At 16 (four passes of four seats) the game ends:
+		if (winner != dealer) {
+			dealerChanges++;
+			players[dealer].comboLevel = 0;
+			// At 16 dealer changes (four passes of four seats) the game ends:
 			// the score is submitted and the canvas moves to state 117.
-			if (animFrame >= 16) {
+			if (dealerChanges >= 16) {
 				loadMessage(5);
 				backImage = null;
 				backImage = DrawUtil.loadImage("back.png");
@@ -174,10 +174,10 @@ public class GameCanvas extends BaseCanvas {
 				return false;
 			}
 
-			currentPlayer = nextIndex(currentPlayer);
-			players[currentPlayer].comboLevel = 1;
+			dealer = nextIndex(dealer);
+			players[dealer].comboLevel = 1;
 		} else {
-			players[currentPlayer].comboLevel++;
+			players[dealer].comboLevel++;
 		}
 		return true;
 	}
@@ -303,14 +303,14 @@ public class GameCanvas extends BaseCanvas {
 	}
 
 	/**
-	 * Cell 0 shows animFrame / 4 and cell 2 shows animFrame % 4. For example, animFrame 6 gives
-	 * frames 1 and 2. Cells 1 and 3 use fixed frames 4 and 5. Keeping animFrame below 16 keeps
+	 * Cell 0 shows dealerChanges / 4 and cell 2 shows dealerChanges % 4. For example, 6 gives
+	 * frames 1 and 2. Cells 1 and 3 use fixed frames 4 and 5. Keeping dealerChanges below 16 keeps
 	 * both values within 0..3.
 	 */
 	public void drawWind(Graphics graphics) {
 		DrawUtil.drawSpriteFrame(graphics, windImage,
 				GameConfig.ITEM_DATA[1][0],
-				GameConfig.ITEM_DATA[1][1], animFrame / 4, GameConfig.ITEM_DATA[1][2],
+				GameConfig.ITEM_DATA[1][1], dealerChanges / 4, GameConfig.ITEM_DATA[1][2],
 				GameConfig.ITEM_DATA[1][3]);
 		DrawUtil.drawSpriteFrame(graphics, windImage,
 				GameConfig.ITEM_DATA[1][0]
@@ -320,7 +320,7 @@ public class GameCanvas extends BaseCanvas {
 		DrawUtil.drawSpriteFrame(graphics, windImage,
 				GameConfig.ITEM_DATA[1][0]
 						+ 2 * GameConfig.ITEM_DATA[1][2],
-				GameConfig.ITEM_DATA[1][1], animFrame % 4, GameConfig.ITEM_DATA[1][2],
+				GameConfig.ITEM_DATA[1][1], dealerChanges % 4, GameConfig.ITEM_DATA[1][2],
 				GameConfig.ITEM_DATA[1][3]);
 		DrawUtil.drawSpriteFrame(graphics, windImage,
 				GameConfig.ITEM_DATA[1][0]
@@ -462,7 +462,7 @@ public class GameCanvas extends BaseCanvas {
 	}
 
 	/**
-	 * Resets match-wide counters. currentPlayer -1 makes the next nextDealer pick a random dealer.
+	 * Resets match-wide counters. dealer -1 makes the next nextDealer pick a random dealer.
 	 */
 	public static void resetGame() {
 		activePlayer = 0;
@@ -472,10 +472,10 @@ public class GameCanvas extends BaseCanvas {
 		tableReady = true;
 		roundWon = false;
 		newRound = false;
-		currentPlayer = -1;
+		dealer = -1;
 		startPlayer = -1;
-		animFrame = 0;
-		lastPlayer = -1;
+		dealerChanges = 0;
+		winner = -1;
 
 		pendingStep = 0;
 		resetRound();
@@ -916,13 +916,13 @@ public class GameCanvas extends BaseCanvas {
 		}
 		if (proceed) {
 			suppressSwitch = false;			
-			activePlayer = currentPlayer;
+			activePlayer = dealer;
 			newRound = true;
 			loadMessage(2);
 			BaseCanvas.setState(114);
 			diceRolled = false;
 			roundsPlayed++;
-			targetPlayer = -1;
+			payer = -1;
 		}
 	}
 
@@ -1143,8 +1143,8 @@ public class GameCanvas extends BaseCanvas {
 
 				} else if (++frameCount == 1) {
 					// The dealer draws the 17th tile and begins in state 3, discarding.
-					players[currentPlayer].addTile(board.takeTileFromWall(-1));
-					players[currentPlayer].setState(3);
+					players[dealer].addTile(board.takeTileFromWall(-1));
+					players[dealer].setState(3);
 					dropping = false;
 					for (int i = 0; i < 4; i++) {
 						players[i].discardCount = 0;
@@ -1192,10 +1192,10 @@ public class GameCanvas extends BaseCanvas {
 			graphics.setColor(0, 0, 0);
 			graphics.fillRect(0, 0, 176, 220);
 			DrawUtil.drawImageAt(graphics, counterBkImage, 0, slideY, 0);
-			drawPlayerPanel(graphics, 0, 17, 7, players[lastPlayer], false);
-			players[lastPlayer].paintCursor(graphics, -21, -18);
-			players[lastPlayer].paintIndicator(graphics, -21, -18);
-			if (players[lastPlayer].comboLevel >= 1) {
+			drawPlayerPanel(graphics, 0, 17, 7, players[winner], false);
+			players[winner].paintCursor(graphics, -21, -18);
+			players[winner].paintIndicator(graphics, -21, -18);
+			if (players[winner].comboLevel >= 1) {
 				DrawUtil.drawImageAt(graphics, leaderImage, 16, 47, 0);
 			}
 			HandScorer.drawScorePage(graphics, 11, 79, scrollOffset);
@@ -1246,13 +1246,13 @@ public class GameCanvas extends BaseCanvas {
 					players[j].sortTiles(players[j].tileCount);
 				}
 
-				if (currentPlayer == 0) {
+				if (dealer == 0) {
 					BaseCanvas.setState(6);
 				} else {
 					BaseCanvas.setState(5);
 				}
 				BaseCanvas.stateChanged = true;
-				activePlayer = currentPlayer;
+				activePlayer = dealer;
 				if (HandScorer.resolveTurn(players[activePlayer])) {
 					players[activePlayer].setState(5);
 					players[activePlayer].previousState = 1; 
@@ -1406,7 +1406,7 @@ public class GameCanvas extends BaseCanvas {
 						graphics,
 						messageImage,
 						GameConfig.ITEM_DATA[0][14] + 72,
-						GameConfig.ITEM_DATA[0][15], animFrame % 4, 36, 33);
+						GameConfig.ITEM_DATA[0][15], dealerChanges % 4, 36, 33);
 			} else if (++frameCounter >= 20 * speed) {
 				DrawUtil.drawSpriteFrame(
 						graphics,
@@ -1418,7 +1418,7 @@ public class GameCanvas extends BaseCanvas {
 						graphics,
 						messageImage,
 						GameConfig.ITEM_DATA[0][14] + 0,
-						GameConfig.ITEM_DATA[0][15], animFrame / 4, 36, 33);
+						GameConfig.ITEM_DATA[0][15], dealerChanges / 4, 36, 33);
 			}
 			if (frameCounter++ > 50 * speed) {
 				frameCounter = 0;

@@ -107,10 +107,10 @@ public class HandScorer {
         collectTriplets(gameState, gameState.tileOrder, gameState.resetCounter, true);
         for (int j = 0; j < gameState.tripletCount; ++j) {
             // Triplet ids 30 to 33 map to 0 to 3. A match with selectedIndex gives 1, and a
-            // further match with GameCanvas.animFrame / 4 gives 2.
+            // further match with GameCanvas.dealerChanges / 4 gives 2.
             if (gameState.triplets[j][0] >= 30 && gameState.triplets[j][0] % 30 == gameState.selectedIndex) {
                 HandScorer.patternCounts[42] = 1;
-                if (GameCanvas.animFrame / 4 == gameState.selectedIndex) {
+                if (GameCanvas.dealerChanges / 4 == gameState.selectedIndex) {
                     HandScorer.patternCounts[42] = 2;
                 }
                 break;
@@ -1296,25 +1296,25 @@ public class HandScorer {
             // move once per arming.
             if (HandScorer.settlePending) {
                 GameCanvas.playMusic(7, 1);
-                // A targetPlayer of -1 means every other player pays. Otherwise only that player
+                // A payer of -1 means every other player pays. Otherwise only that player
                 // pays.
-                if (GameCanvas.targetPlayer == -1) {
+                if (GameCanvas.payer == -1) {
                     for (int i = 0; i < 4; ++i) {
-                        if (i != GameCanvas.lastPlayer) {
-                            GameCanvas.players[GameCanvas.lastPlayer].addScore(GameCanvas.players[i].betAmount);
+                        if (i != GameCanvas.winner) {
+                            GameCanvas.players[GameCanvas.winner].addScore(GameCanvas.players[i].betAmount);
                             GameCanvas.players[i].subtractScore(-1);
                         }
                     }
                 }
                 else {
-                    GameCanvas.players[GameCanvas.lastPlayer].addScore(GameCanvas.players[GameCanvas.targetPlayer].betAmount);
-                    GameCanvas.players[GameCanvas.targetPlayer].subtractScore(-1);
+                    GameCanvas.players[GameCanvas.winner].addScore(GameCanvas.players[GameCanvas.payer].betAmount);
+                    GameCanvas.players[GameCanvas.payer].subtractScore(-1);
                 }
                 HandScorer.settlePending = false;
             }
             int n7 = 0;
             for (int j = 0; j < 4; ++j) {
-                if (j != GameCanvas.lastPlayer) {
+                if (j != GameCanvas.winner) {
                     if (GameCanvas.players[j].comboLevel >= 1) {
                         graphics.setColor(255, 255, 0);
                         DrawUtil.drawOutlinedText(graphics, "\u838a\u5bb6 " + GameConfig.CATEGORY_NAMES[GameCanvas.players[j].currentIndex] + " " + String.valueOf(GameCanvas.players[j].score), 2, 80 + n7 * (BaseCanvas.charWidth + 5), 0, true);
@@ -1331,7 +1331,7 @@ public class HandScorer {
             // show the capped deduction.
             int n8 = 0;
             for (int k = 0; k < 4; ++k) {
-                if (k != GameCanvas.lastPlayer) {
+                if (k != GameCanvas.winner) {
                     if (GameCanvas.players[k].comboLevel >= 1) {
                         graphics.setColor(255, 255, 0);
                         DrawUtil.drawOutlinedText(graphics, "\u838a\u5bb6 " + GameConfig.CATEGORY_NAMES[GameCanvas.players[k].currentIndex] + " " + String.valueOf(GameCanvas.players[k].score), 2, 80 + n8 * (BaseCanvas.charWidth + 5), 0, true);
@@ -1339,7 +1339,7 @@ public class HandScorer {
                     else {
                         DrawUtil.drawOutlinedText(graphics, GameConfig.REGION_NAMES[GameCanvas.players[k].lastAction] + " " + GameConfig.CATEGORY_NAMES[GameCanvas.players[k].currentIndex] + " " + String.valueOf(GameCanvas.players[k].score), 2, 80 + n8 * (BaseCanvas.charWidth + 5), 0, false);
                     }
-                    if (GameCanvas.targetPlayer == -1 || GameCanvas.targetPlayer == k) {
+                    if (GameCanvas.payer == -1 || GameCanvas.payer == k) {
                         graphics.setColor(255, 255, 0);
                         DrawUtil.drawTextAt(graphics, "-" + String.valueOf(GameCanvas.players[k].capBet(HandScorer.totalScore)), 134, 80 + n8 * (BaseCanvas.charWidth + 5), 0);
                     }
@@ -1359,19 +1359,19 @@ public class HandScorer {
                     }
                     else if (HandScorer.patternIds[n9] == 42) {
                         if (HandScorer.patternFan[n9] == 1) {
-                            DrawUtil.drawTextAt(graphics, HandScorer.windNames[GameCanvas.players[GameCanvas.lastPlayer].selectedIndex % 4] + "\u98a8 " + HandScorer.patternFan[n9] + " \u53f0", n, n2 + row * BaseCanvas.charWidth + 2, 0);
+                            DrawUtil.drawTextAt(graphics, HandScorer.windNames[GameCanvas.players[GameCanvas.winner].selectedIndex % 4] + "\u98a8 " + HandScorer.patternFan[n9] + " \u53f0", n, n2 + row * BaseCanvas.charWidth + 2, 0);
                         }
                         else {
-                            DrawUtil.drawTextAt(graphics, HandScorer.windNames[GameCanvas.players[GameCanvas.lastPlayer].selectedIndex % 4] + "\u98a8" + HandScorer.windNames[GameCanvas.players[GameCanvas.lastPlayer].selectedIndex % 4] + " " + HandScorer.patternFan[n9] + " \u53f0", n, n2 + row * BaseCanvas.charWidth + 2, 0);
+                            DrawUtil.drawTextAt(graphics, HandScorer.windNames[GameCanvas.players[GameCanvas.winner].selectedIndex % 4] + "\u98a8" + HandScorer.windNames[GameCanvas.players[GameCanvas.winner].selectedIndex % 4] + " " + HandScorer.patternFan[n9] + " \u53f0", n, n2 + row * BaseCanvas.charWidth + 2, 0);
                         }
                     }
                     else if (HandScorer.patternIds[n9] == 41) {
                         // Id 41 uses windNames entries 7 to 10, indexed by selectedIndex % 4 + 7.
                         if (HandScorer.patternFan[n9] == 1) {
-                            DrawUtil.drawTextAt(graphics, HandScorer.windNames[GameCanvas.players[GameCanvas.lastPlayer].selectedIndex % 4 + 7] + " " + HandScorer.patternFan[n9] + " \u53f0", n, n2 + row * BaseCanvas.charWidth + 2, 0);
+                            DrawUtil.drawTextAt(graphics, HandScorer.windNames[GameCanvas.players[GameCanvas.winner].selectedIndex % 4 + 7] + " " + HandScorer.patternFan[n9] + " \u53f0", n, n2 + row * BaseCanvas.charWidth + 2, 0);
                         }
                         else {
-                            DrawUtil.drawTextAt(graphics, HandScorer.windNames[GameCanvas.players[GameCanvas.lastPlayer].selectedIndex % 4 + 7] + "X2" + " " + HandScorer.patternFan[n9] + " \u53f0", n, n2 + row * BaseCanvas.charWidth + 2, 0);
+                            DrawUtil.drawTextAt(graphics, HandScorer.windNames[GameCanvas.players[GameCanvas.winner].selectedIndex % 4 + 7] + "X2" + " " + HandScorer.patternFan[n9] + " \u53f0", n, n2 + row * BaseCanvas.charWidth + 2, 0);
                         }
                     }
                     else {

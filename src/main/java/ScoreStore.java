@@ -149,8 +149,8 @@ public class ScoreStore
 
 			// Read order must match writeGame field for field.
 			GameCanvas.roundsPlayed = din.readInt();
-			GameCanvas.currentPlayer = din.readInt();
-			GameCanvas.animFrame = din.readInt();
+			GameCanvas.dealer = din.readInt();
+			GameCanvas.dealerChanges = din.readInt();
 
 			for (int i = 0; i < 4; i++) {
 				GameCanvas.players[i].currentIndex = din.readInt();
@@ -230,8 +230,8 @@ public class ScoreStore
 			dout = new DataOutputStream(bout);
 
 			dout.writeInt(GameCanvas.roundsPlayed);
-			dout.writeInt(GameCanvas.currentPlayer);
-			dout.writeInt(GameCanvas.animFrame);
+			dout.writeInt(GameCanvas.dealer);
+			dout.writeInt(GameCanvas.dealerChanges);
 
 			for (int i = 0; i < 4; i++) {
 				dout.writeInt(GameCanvas.players[i].currentIndex);

@@ -122,7 +122,7 @@ public class ClaimTest {
 		for (int i = 0; i < 4; i++) {
 			GameState seat = GameCanvas.players[i];
 			flowers += seat.flowerCount;
-			assertEquals(seat.player == GameCanvas.currentPlayer ? 17 : 16, seat.tileCount);
+			assertEquals(seat.player == GameCanvas.dealer ? 17 : 16, seat.tileCount);
 			for (int k = 0; k < seat.tileCount; k++) {
 				assertTrue(seat.tiles[k] < 40);
 			}

@@ -78,8 +78,8 @@ public class MenuTest {
 		assertEquals(1, BaseCanvas.subState);
 
 		myTurn();
-		int dealer = GameCanvas.currentPlayer;
-		GameCanvas.animFrame = 6;
+		int dealer = GameCanvas.dealer;
+		GameCanvas.dealerChanges = 6;
 		GameCanvas.roundsPlayed = 7;
 		for (int i = 0; i < 4; i++) {
 			GameCanvas.players[i].score = 1000 * (i + 2);
@@ -92,8 +92,8 @@ public class MenuTest {
 		Phone.press('8');
 		Phone.press('5');
 
-		GameCanvas.animFrame = 0;
-		GameCanvas.currentPlayer = (dealer + 1) % 4;
+		GameCanvas.dealerChanges = 0;
+		GameCanvas.dealer = (dealer + 1) % 4;
 		for (int i = 0; i < 4; i++) {
 			GameCanvas.players[i].score = 1;
 			GameCanvas.players[i].currentIndex = (characters[i] + 1) % 4;
@@ -101,8 +101,8 @@ public class MenuTest {
 		mainMenuItem(1);
 		assertEquals(2, BaseCanvas.subState);
 		assertEquals(114, BaseCanvas.state);
-		assertEquals(dealer, GameCanvas.currentPlayer);
-		assertEquals(6, GameCanvas.animFrame);
+		assertEquals(dealer, GameCanvas.dealer);
+		assertEquals(6, GameCanvas.dealerChanges);
 		assertEquals(8, GameCanvas.roundsPlayed);
 		for (int i = 0; i < 4; i++) {
 			assertEquals(1000 * (i + 2), GameCanvas.players[i].score);

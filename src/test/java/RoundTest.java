@@ -42,7 +42,7 @@ public class RoundTest {
 		int[] count = new int[48];
 		for (int i = 0; i < 4; i++) {
 			GameState seat = GameCanvas.players[i];
-			assertEquals(i == GameCanvas.currentPlayer ? 17 : 16, seat.tileCount);
+			assertEquals(i == GameCanvas.dealer ? 17 : 16, seat.tileCount);
 			for (int k = 0; k < seat.tileCount; k++) {
 				count[seat.tiles[k]]++;
 			}

@@ -52,13 +52,13 @@ public class WinTest {
 	@Test
 	public void aWinOnADiscardIsPaidByTheDiscarderAndPassesTheDeal() throws Exception {
 		Phone.dealt();
-		int dealer = GameCanvas.currentPlayer;
+		int dealer = GameCanvas.dealer;
 		int winner = (dealer + 1) % 4;
 		int payer = (winner + 1) % 4;
 		int[] before = scores();
 		wins(winner, false);
-		assertEquals(winner, GameCanvas.lastPlayer);
-		assertEquals(payer, GameCanvas.targetPlayer);
+		assertEquals(winner, GameCanvas.winner);
+		assertEquals(payer, GameCanvas.payer);
 		assertTrue(GameCanvas.players[winner].revealed);
 		assertTrue(HandScorer.patternNum > 0);
 		tally();
@@ -68,17 +68,17 @@ public class WinTest {
 		assertEquals(paid, after[winner] - before[winner]);
 		assertEquals(before[(payer + 1) % 4], after[(payer + 1) % 4]);
 		assertEquals(114, BaseCanvas.state);
-		assertEquals(winner, GameCanvas.currentPlayer);
-		assertEquals(1, GameCanvas.animFrame);
+		assertEquals(winner, GameCanvas.dealer);
+		assertEquals(1, GameCanvas.dealerChanges);
 	}
 
 	@Test
 	public void aSelfDrawnWinIsPaidByAllAndTheDealerKeepsTheDeal() throws Exception {
 		Phone.dealt();
-		int dealer = GameCanvas.currentPlayer;
+		int dealer = GameCanvas.dealer;
 		int[] before = scores();
 		wins(dealer, true);
-		assertEquals(-1, GameCanvas.targetPlayer);
+		assertEquals(-1, GameCanvas.payer);
 		assertTrue(GameCanvas.players[dealer].selfDrawn);
 		tally();
 		int[] after = scores();
@@ -90,9 +90,9 @@ public class WinTest {
 			}
 		}
 		assertEquals(gained, after[dealer] - before[dealer]);
-		assertEquals(dealer, GameCanvas.currentPlayer);
+		assertEquals(dealer, GameCanvas.dealer);
 		assertEquals(2, GameCanvas.players[dealer].comboLevel);
-		assertEquals(0, GameCanvas.animFrame);
+		assertEquals(0, GameCanvas.dealerChanges);
 	}
 
 	@Test
@@ -113,9 +113,9 @@ public class WinTest {
 	@Test
 	public void afterSixteenDealersTheScoreEntersTheLeaderboardOrIsRefused() throws Exception {
 		Phone.dealt();
-		GameCanvas.animFrame = 15;
+		GameCanvas.dealerChanges = 15;
 		GameCanvas.players[0].score = 12000;
-		wins((GameCanvas.currentPlayer + 1) % 4, false);
+		wins((GameCanvas.dealer + 1) % 4, false);
 		tally();
 		assertEquals(117, BaseCanvas.state);
 		assertTrue(GameCanvas.roundWon);
@@ -125,9 +125,9 @@ public class WinTest {
 		assertEquals(115, BaseCanvas.state);
 
 		Phone.dealt();
-		GameCanvas.animFrame = 15;
+		GameCanvas.dealerChanges = 15;
 		GameCanvas.players[0].score = 2000;
-		wins((GameCanvas.currentPlayer + 1) % 4, false);
+		wins((GameCanvas.dealer + 1) % 4, false);
 		tally();
 		assertEquals(117, BaseCanvas.state);
 		assertFalse(GameCanvas.roundWon);
@@ -140,7 +140,7 @@ public class WinTest {
 		Phone.dealt();
 		GameCanvas.players[0].score = 100;
 		wins(3, false);
-		assertEquals(0, GameCanvas.targetPlayer);
+		assertEquals(0, GameCanvas.payer);
 		tally();
 		assertEquals(116, BaseCanvas.state);
 		assertEquals(0, GameCanvas.players[0].score);
