@@ -199,7 +199,7 @@ public class Board {
 	 * The pointer under seat 0's selected tile while it chooses a discard.
 	 */
 	public static void drawCursorPanel(Graphics g, GameState gs) {
-		if (gs.player == 0 && gs.state == GameState.THREE) {
+		if (gs.player == 0 && gs.state == GameState.CHOOSE) {
 			DrawUtil.drawImageAt(g, GameCanvas.pointerImage, HAND_DATA[0][2] + gs.meldTileCount
 					* HAND_DATA[0][4] + gs.lastIndex * HAND_DATA[0][0], HAND_DATA[0][3] + 12, 0);
 		}
@@ -284,7 +284,7 @@ public class Board {
 			return false;
 		}
 		int tile = GameCanvas.targetTile;
-		int next = GameState.THREE;
+		int next = GameState.CHOOSE;
 		switch (gs.pendingFlag) {
 		case 0:
 			int[] chi = gs.candidateScores[gs.actionCount];
@@ -323,7 +323,7 @@ public class Board {
 			}
 			gs.kongCount++;
 			gs.discardPending = true;
-			next = GameState.ONE;
+			next = GameState.DRAW;
 			GameCanvas.playMusic(2, 1);
 			break;
 		case 3:
@@ -357,7 +357,7 @@ public class Board {
 				gs.addTile(takeTileFromWall(-1));
 				return true;
 			}
-			next = GameState.ONE;
+			next = GameState.DRAW;
 			break;
 		}
 		gs.resetRound();

@@ -191,7 +191,7 @@ public class GameCanvas extends BaseCanvas {
 			if (playerState.tiles[i] >= 40 && playerState.tiles[i] <= 47) {
 				playerState.stateFlags[9] = true;
 				playerState.pendingFlag = 9;
-				playerState.setState(5);
+				playerState.setState(GameState.DECIDE);
 				return true;
 			}
 		}
@@ -204,7 +204,7 @@ public class GameCanvas extends BaseCanvas {
 	 * Board.tileHistory) to the best claimant, or to the next seat if nobody claims it.
 	 */
 	public void updateActivePlayer() {
-		if (players[activePlayer].state != 6) {
+		if (players[activePlayer].state != GameState.DISCARDED) {
 			return;
 		}
 		BaseCanvas.setState(5);
@@ -222,9 +222,9 @@ public class GameCanvas extends BaseCanvas {
 		// A claimant whose pendingFlag is set goes to decision state 5, while a plain next seat
 		// goes to state 2.
 		if (players[activePlayer].pendingFlag != -1) {
-			players[activePlayer].setState(5);
+			players[activePlayer].setState(GameState.DECIDE);
 		} else {
-			players[activePlayer].setState(2);
+			players[activePlayer].setState(GameState.TURN);
 		}
 		// players[0] starts with active set to false. In that case the canvas itself switches to
 		// state 6, which reads player 0's keys.
@@ -524,18 +524,18 @@ public class GameCanvas extends BaseCanvas {
 				menu.setState(-1, -1, MenuScreen.STATE_PAUSE, false);
 				return;
 			}
-			if (players[0].state != 5
+			if (players[0].state != GameState.DECIDE
 					&& (BaseCanvas.keyHeld[11]
 							|| BaseCanvas.keyHeld[13] || BaseCanvas.keyHeld[2])) {
 				BaseCanvas.stateChanged = true;
 				BaseCanvas.setState(109);
 				return;
 			}
-			if (players[0].state == 2) {
+			if (players[0].state == GameState.TURN) {
 				if (BaseCanvas.keyHeld[5]) {
-					players[0].setState(1);
+					players[0].setState(GameState.DRAW);
 				}
-			} else if (players[0].state == 3) {
+			} else if (players[0].state == GameState.CHOOSE) {
 				if (BaseCanvas.keyHeld[4]
 						&& --players[0].lastIndex < 0) {
 					players[0].lastIndex = players[0].tileCount - 1;
@@ -553,9 +553,9 @@ public class GameCanvas extends BaseCanvas {
 					players[0].chosenTile = players[0].tiles[players[0].chosenIndex];
 					players[0].removeTileAt(
 							players[0].chosenIndex, true);
-					players[0].setState(4);
+					players[0].setState(GameState.DISCARD);
 				}
-			} else if (players[0].state == 5) {
+			} else if (players[0].state == GameState.DECIDE) {
 				if (players[0].pendingFlag == 0) {
 					if (BaseCanvas.keyHeld[1]) {
 						players[0].actionCount = 0;
@@ -630,15 +630,15 @@ public class GameCanvas extends BaseCanvas {
 					// A hand plus meld count of 17 means player 0 still holds a tile to discard,
 					// so input switches to discard selection instead of passing the turn.
 					if (players[0].tileCount + players[0].meldTileCount == 17) {
-						players[0].setState(3);
+						players[0].setState(GameState.CHOOSE);
 						return;
 					}
 					activePlayer = nextIndex(lastActiveIndex);
 					if (activePlayer == 0) {
-						players[0].setState(1);
+						players[0].setState(GameState.DRAW);
 						break;
 					}
-					players[activePlayer].setState(2);
+					players[activePlayer].setState(GameState.TURN);
 					BaseCanvas.setState(5);
 				}
 			}
@@ -1070,7 +1070,7 @@ public class GameCanvas extends BaseCanvas {
 
 		case 6: 
 			players[activePlayer].updateState();
-			if (players[activePlayer].state != 6) {
+			if (players[activePlayer].state != GameState.DISCARDED) {
 				DrawUtil.drawSpriteClipped(offscreenGraphics, backImage,
 						0, 154, 0, 81, 176, 36);
 				players[0].paint(offscreenGraphics);
@@ -1082,7 +1082,7 @@ public class GameCanvas extends BaseCanvas {
 					players[i].paintIndicator(graphics, -1, -1);
 				}
 
-				if (players[0].state == 5
+				if (players[0].state == GameState.DECIDE
 						&& players[0].pendingFlag != 9) {
 					Board.drawScoreboard(graphics, 80, 150, players[0]);
 				}
@@ -1144,7 +1144,7 @@ public class GameCanvas extends BaseCanvas {
 				} else if (++frameCount == 1) {
 					// The dealer draws the 17th tile and begins in state 3, discarding.
 					players[dealer].addTile(board.takeTileFromWall(-1));
-					players[dealer].setState(3);
+					players[dealer].setState(GameState.CHOOSE);
 					dropping = false;
 					for (int i = 0; i < 4; i++) {
 						players[i].discardCount = 0;
@@ -1254,10 +1254,10 @@ public class GameCanvas extends BaseCanvas {
 				BaseCanvas.stateChanged = true;
 				activePlayer = dealer;
 				if (HandScorer.resolveTurn(players[activePlayer])) {
-					players[activePlayer].setState(5);
-					players[activePlayer].previousState = 1; 
+					players[activePlayer].setState(GameState.DECIDE);
+					players[activePlayer].previousState = GameState.DRAW; 
 				} else {
-					players[activePlayer].setState(3); 
+					players[activePlayer].setState(GameState.CHOOSE); 
 				}
 			}
 			for (int j = 1; j < 4; j++) {

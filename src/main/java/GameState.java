@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Graphics;
 public class GameState {
 
     // 狀態機常數
-    public static final int ZERO = 0;
-    public static final int ONE  = 1;
-    public static final int TWO  = 2;
-    public static final int THREE = 3;
-    public static final int FOUR = 4;
-    public static final int FIVE = 5;
-    public static final int SIX  = 6;
+    public static final int IDLE = 0;
+    public static final int DRAW = 1;
+    public static final int TURN = 2;
+    public static final int CHOOSE = 3;
+    public static final int DISCARD = 4;
+    public static final int DECIDE = 5;
+    public static final int DISCARDED = 6;
 
     // 核心遊戲狀態
     public int state;
@@ -157,30 +157,30 @@ public class GameState {
 
         switch (state) {
 
-            // ── ONE：摸牌階段 ────────────────────────────────────
-            case 1: {
+            // ── DRAW：摸牌階段 ────────────────────────────────────
+            case DRAW: {
                 addTile(Board.takeTileFromWall(-1));
-                GameCanvas.playMusic(ONE, ONE);
+                GameCanvas.playMusic(1, 1);
                 // A win after the draw hands control to canvas state 107 and leaves this state
-                // unchanged. Otherwise a true resolveTurn goes to the special-action query (FIVE)
+                // unchanged. Otherwise a true resolveTurn goes to the special-action query (DECIDE)
                 // before any discard.
                 if (GameCanvas.checkFlowers(this)) {
                     GameCanvas.setState(107);
                 } else if (HandScorer.resolveTurn(this)) {
-                    setState(FIVE);
+                    setState(DECIDE);
                 } else {
-                    setState(THREE);
+                    setState(CHOOSE);
                 }
                 break;
             }
 
-            // ── TWO：重置狀態 ────────────────────────────────────
-            case TWO:
-                setState(1);
+            // ── TURN：重置狀態 ────────────────────────────────────
+            case TURN:
+                setState(DRAW);
                 break;
 
-            // ── THREE：選出要打的牌 ─────────────────────────────
-            case 3:
+            // ── CHOOSE：選出要打的牌 ─────────────────────────────
+            case CHOOSE:
                 if (!active) return;
                 // 由 AI 選出要打出的牌索引
                 chosenIndex = DiscardPicker.pickByMode(this, 0);
@@ -191,11 +191,11 @@ public class GameState {
                     chosenTile = GameCanvas.forcedAction;
                 }
                 removeTileAt(chosenIndex, true);
-                setState(FOUR);
+                setState(DISCARD);
                 break;
 
-            // ── FOUR：打出牌動畫 ─────────────────────────────────
-            case FOUR:
+            // ── DISCARD：打出牌動畫 ─────────────────────────────────
+            case DISCARD:
                 // While locked, an incomplete hand clears the ready (聽牌) flag here and on the
                 // canvas, and the screen is redrawn.
                 if (locked && !HandScorer.scanWaits(this, tileCount, true)) {
@@ -205,11 +205,11 @@ public class GameState {
                 }
                 actionTimer = 0;
                 Board.placeTile(chosenTile);
-                setState(SIX);
+                setState(DISCARDED);
                 break;
 
-            // ── FIVE：等待使用者決策（特殊動作 query） ──────────
-            case FIVE:
+            // ── DECIDE：等待使用者決策（特殊動作 query） ──────────
+            case DECIDE:
                 if (!active) return;
                 pendingFlag = DiscardPicker.pickByMode(this, 1);
                 actionCount = 0;
@@ -229,7 +229,7 @@ public class GameState {
                 } else {
                     // 無動作 → 重置 round 狀態
                     resetRound();
-                    setState(ONE);
+                    setState(DRAW);
                 }
                 break;
         }
@@ -342,9 +342,9 @@ public class GameState {
         // previousState is overwritten on every call, including a call with the same state.
         previousState = state;
         state = newState;
-        // Entering THREE points lastIndex at the last tile and clears discardPending, so the
+        // Entering CHOOSE points lastIndex at the last tile and clears discardPending, so the
         // discard step starts fresh.
-        if (state == THREE) {
+        if (state == CHOOSE) {
             lastIndex = tileCount - 1;
             discardPending = false;
         }
@@ -545,7 +545,7 @@ public class GameState {
 
     public void resetAll() {
         actionTimer = 0;
-        setState(ZERO);
+        setState(IDLE);
         paused = false;
         pauseTicks = 0;
         visible = true;

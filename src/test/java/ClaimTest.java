@@ -31,7 +31,7 @@ public class ClaimTest {
 	static void draws(int seat, int tile) {
 		Board.tileIds[Board.wallTop - 1] = tile;
 		GameCanvas.activePlayer = seat;
-		GameCanvas.players[seat].setState(GameState.TWO);
+		GameCanvas.players[seat].setState(GameState.TURN);
 		BaseCanvas.setState(seat == 0 ? 6 : 5);
 	}
 
@@ -139,7 +139,7 @@ public class ClaimTest {
 		Board.tileIds[Board.wallTop - 2] = 36;
 		assertTrue(Phone.until(new Phone.Check() {
 			public boolean holds() {
-				return seat.state == GameState.THREE || seat.state == GameState.FOUR;
+				return seat.state == GameState.CHOOSE || seat.state == GameState.DISCARD;
 			}
 		}, 200));
 		assertEquals(had + 1, seat.flowerCount);
@@ -159,7 +159,7 @@ public class ClaimTest {
 		assertEquals(1, me.pendingFlag);
 		Phone.press('5');
 		assertTrue(Phone.untilState(6, 20));
-		assertEquals(GameState.THREE, me.state);
+		assertEquals(GameState.CHOOSE, me.state);
 		assertArrayEquals(new int[] { 2, 2, 2 }, melds(me));
 
 		me.meldTileCount = 0;
@@ -169,7 +169,7 @@ public class ClaimTest {
 		Phone.press('6');
 		assertEquals(6, me.pendingFlag);
 		Phone.press('5');
-		assertEquals(GameState.ONE, me.state);
+		assertEquals(GameState.DRAW, me.state);
 		assertEquals(0, me.meldTileCount);
 		assertFalse(me.ready);
 	}

@@ -51,7 +51,7 @@ public class DrawTest {
 		ClaimTest.draws(0, 36);
 		assertTrue(Phone.until(new Phone.Check() {
 			public boolean holds() {
-				return me.state == GameState.THREE;
+				return me.state == GameState.CHOOSE;
 			}
 		}, 100));
 		int first = me.lastIndex;

@@ -18,7 +18,7 @@ public class MenuTest {
 		ClaimTest.draws(0, 36);
 		assertTrue(Phone.until(new Phone.Check() {
 			public boolean holds() {
-				return GameCanvas.players[0].state == GameState.THREE;
+				return GameCanvas.players[0].state == GameState.CHOOSE;
 			}
 		}, 100));
 	}

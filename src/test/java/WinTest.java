@@ -30,7 +30,7 @@ public class WinTest {
 			assertTrue(Phone.until(new Phone.Check() {
 				public boolean holds() {
 					GameState me = GameCanvas.players[0];
-					return BaseCanvas.state == 6 && me.state == GameState.FIVE
+					return BaseCanvas.state == 6 && me.state == GameState.DECIDE
 							&& (me.pendingFlag == 4 || me.pendingFlag == 5);
 				}
 			}, 100));
