@@ -119,28 +119,28 @@ public abstract class BaseCanvas extends Canvas
 		lastKeyCode = keyCode;
 
 		// Soft keys, digits, '*' and '#' map to slots 12, 13, 0-9, 10 and 11
-		if (lastKeyCode == -6) {
+		if (lastKeyCode == GameConfig.KEY_SOFT_LEFT) {
 			pressedAction = 12;
-		} else if (lastKeyCode == -7) {
+		} else if (lastKeyCode == GameConfig.KEY_SOFT_RIGHT) {
 			pressedAction = 13;
-		} else if (lastKeyCode >= 48 && lastKeyCode <= 57) {
-			pressedAction = lastKeyCode - 48;
-		} else if (lastKeyCode == 42) {
+		} else if (lastKeyCode >= KEY_NUM0 && lastKeyCode <= KEY_NUM9) {
+			pressedAction = lastKeyCode - KEY_NUM0;
+		} else if (lastKeyCode == KEY_STAR) {
 			pressedAction = 10;
-		} else if (lastKeyCode == 35) {
+		} else if (lastKeyCode == KEY_POUND) {
 			pressedAction = 11;
 		}
 
 		// Game actions override with their keypad digit equivalents
-		if (gameAction == 1) {
+		if (gameAction == UP) {
 			pressedAction = 2;
-		} else if (gameAction == 6) {
+		} else if (gameAction == DOWN) {
 			pressedAction = 8;
-		} else if (gameAction == 2) {
+		} else if (gameAction == LEFT) {
 			pressedAction = 4;
-		} else if (gameAction == 5) {
+		} else if (gameAction == RIGHT) {
 			pressedAction = 6;
-		} else if (gameAction == 8) {
+		} else if (gameAction == FIRE) {
 			pressedAction = 5;
 		}
 
