@@ -25,8 +25,6 @@ public class DiscardPicker {
      * 特殊動作（吃、碰、槓等）的最佳選擇
      */
     public static int pickClaim(GameState gs) {
-        int seen1 = 0, seenCount = 0;
-
         // 根據 stateFlags 優先順序判斷動作
         if (gs.stateFlags[5]) return 5;
         if (gs.stateFlags[4]) return 4;
@@ -106,7 +104,6 @@ public class DiscardPicker {
         boolean[] isPaired = new boolean[gs.tileCount];
         for (int i = 0; i < gs.tileCount - 1; i++) {
             if (isPaired[i]) continue;
-            int bestNext = -1;
             // Run starts must be 27 or below, and neighbours 28 or below. The %10 checks keep a
             // run inside one group of ranks 0 to 8. isPaired lets each tile join only one run.
             if (gs.tiles[i] <= 27) {

@@ -584,7 +584,7 @@ public class GameState {
     // 繪圖（paint）
     // ============================================================
     public void paint(Graphics g) {
-        boolean isMainPlayer = (player == 0) ? true : false;
+        boolean isMainPlayer = player == 0;
         if (ready && isMainPlayer) {
             // The ready cursor swaps frames every fourth paint call.
             if (blinkTicks++ >= 3) {

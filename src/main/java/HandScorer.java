@@ -246,8 +246,6 @@ public class HandScorer {
         // 12 and 22.
         if (gameState.sequenceCount >= 3) {
             final int[] array2 = new int[5];
-            final boolean[] array3 = new boolean[3];
-            int n15 = 0;
             for (int n16 = 0; n16 < gameState.sequenceCount; ++n16) {
                 array2[n16] = gameState.sequences[n16][0] % 10;
             }
@@ -268,10 +266,8 @@ public class HandScorer {
                 }
             }
         }
-        final boolean[] array4 = new boolean[3];
         if (gameState.sequenceCount >= 3) {
             final int[] array5 = new int[5];
-            int n20 = 0;
             for (int n21 = 0; n21 < gameState.sequenceCount; ++n21) {
                 array5[n21] = gameState.sequences[n21][0];
             }

@@ -109,11 +109,8 @@ public class DrawUtil {
 
 	public static void drawImageAt(Graphics g, Image image, int x, int y,
 			int anchor) {
-		int drawX = 0;
-		int drawY = 0;
-
-		drawX = x;
-		drawY = y;
+		int drawX = x;
+		int drawY = y;
 
 		if (x == -100) {
 			drawX = (176 - image.getWidth()) / 2;
