@@ -239,7 +239,7 @@ public class Board {
 				}
 				DrawUtil.drawImageAt(g, GameCanvas.eatImages[c], cx, y - 12, 0);
 				for (int t = 0; t < 3; t++) {
-					drawTile(g, 1, gs.candidateScores[c][t], cx + 8 + t * 6, y - 12);
+					drawTile(g, 1, gs.candidateTiles[c][t], cx + 8 + t * 6, y - 12);
 				}
 			}
 		}
@@ -287,7 +287,7 @@ public class Board {
 		int next = GameState.CHOOSE;
 		switch (gs.pendingFlag) {
 		case 0:
-			int[] chi = gs.candidateScores[gs.actionCount];
+			int[] chi = gs.candidateTiles[gs.actionCount];
 			for (int i = 0; i < 3; i++) {
 				if (gs.candidates[gs.actionCount][i] != -1) {
 					gs.removeTiles(new int[] { chi[i] });

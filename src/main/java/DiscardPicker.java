@@ -40,7 +40,7 @@ public class DiscardPicker {
                 int seenVal = 1;
                 for (int t = 0; t < gs.tileCount; t++) {
                     for (int i = 0; i < 3; i++) {
-                        if (gs.tiles[t] == gs.candidateScores[set][i]) {
+                        if (gs.tiles[t] == gs.candidateTiles[set][i]) {
                             seenInSet[i] = true;
                             break;
                         }

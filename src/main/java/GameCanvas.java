@@ -135,18 +135,18 @@ public class GameCanvas extends BaseCanvas {
 
 	/**
 	 * Advances the dealer after a round. On the first call (dealer -1) it picks a random
-	 * dealer and numbers lastAction 0..3 around the table from that seat. It returns false only
+	 * dealer and numbers seatWind 0..3 around the table from that seat. It returns false only
 	 * when the game has ended.
 	 */
 	public static boolean nextDealer() {
 		if (dealer == -1) {
 			dealer = DrawUtil.randomInt(4);
 			dealerChanges = 0;
-			players[dealer].lastAction = 0;
+			players[dealer].seatWind = 0;
 			int current = dealer;
 			for (int i = 1; i < 4; i++) {
 				current = nextIndex(current);
-				players[current].lastAction = i;
+				players[current].seatWind = i;
 			}
 
 			players[dealer].comboLevel = 1;
@@ -353,7 +353,7 @@ public class GameCanvas extends BaseCanvas {
 				DrawUtil.drawOutlinedText(
 						graphics,
 						(new StringBuffer())
-								.append(GameConfig.REGION_NAMES[playerState.lastAction])
+								.append(GameConfig.REGION_NAMES[playerState.seatWind])
 								.append(" ").append(
 										GameConfig.CATEGORY_NAMES[playerState.currentIndex])
 								.toString(), x + 38, y + 1, 0,
@@ -366,7 +366,7 @@ public class GameCanvas extends BaseCanvas {
 			DrawUtil.drawOutlinedText(
 					graphics,
 					(new StringBuffer())
-							.append(GameConfig.REGION_NAMES[playerState.lastAction])
+							.append(GameConfig.REGION_NAMES[playerState.seatWind])
 							.append(" ")
 							.append(GameConfig.CATEGORY_NAMES[playerState.currentIndex])
 							.toString(), x + 48, y + 1, 0, false);

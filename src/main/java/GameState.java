@@ -42,7 +42,7 @@ public class GameState {
     public int betAmount;
     public int concealedKongCount;
     public int actionTimer;
-    public int lastAction;
+    public int seatWind;
     public boolean roundOver;
 
     // 手牌
@@ -83,7 +83,7 @@ public class GameState {
 
     // 動作候選集合
     public int[][] candidates    = new int[5][3];
-    public int[][] candidateScores = new int[5][3];
+    public int[][] candidateTiles = new int[5][3];
 
     // 手牌分組
     public int[] comboSlots = new int[5];
@@ -357,7 +357,7 @@ public class GameState {
             // candidates.
             for (int j = 0; j < 3; j++) {
                 candidates[i][j] = -1;
-                candidateScores[i][j] = -1;
+                candidateTiles[i][j] = -1;
             }
         }
         for (int i = 0; i < 3; i++) comboSlots[i] = -1;
@@ -486,11 +486,11 @@ public class GameState {
         candidates[candidateCount][2] = slot2;
         for (int i = 0; i < 3; i++) {
             if (candidates[candidateCount][i] == -1) {
-                // A -1 slot takes the fallback value. Otherwise the score is the tile value at
+                // A -1 slot takes the fallback value. Otherwise the entry is the tile value at
                 // that moment, so later hand sorting does not update it.
-                candidateScores[candidateCount][i] = fallback;
+                candidateTiles[candidateCount][i] = fallback;
             } else {
-                candidateScores[candidateCount][i] = tiles[candidates[candidateCount][i]];
+                candidateTiles[candidateCount][i] = tiles[candidates[candidateCount][i]];
             }
         }
         candidateCount++;
@@ -500,19 +500,19 @@ public class GameState {
     public void sortCandidates() {
         if (candidateCount <= 1) return;
         int[] sortArr = new int[3];
-        int[][] sortedScores = new int[5][3];
+        int[][] sortedTiles = new int[5][3];
         int[][] sortedCands = new int[5][3];
         boolean[] used = new boolean[3];
-        // Candidates are reordered by the first score of each candidate. sortArr needs only 3
+        // Candidates are reordered by the first tile of each candidate. sortArr needs only 3
         // entries because candidateCount never exceeds 3.
-        for (int i = 0; i < candidateCount; i++) sortArr[i] = candidateScores[i][0];
+        for (int i = 0; i < candidateCount; i++) sortArr[i] = candidateTiles[i][0];
         DrawUtil.bubbleSort(sortArr, candidateCount);
         for (int i = 0; i < candidateCount; i++) {
             for (int j = 0; j < candidateCount; j++) {
-                if (!used[j] && sortArr[i] == candidateScores[j][0]) {
+                if (!used[j] && sortArr[i] == candidateTiles[j][0]) {
                     used[j] = true;
                     for (int k = 0; k < 3; k++) {
-                        sortedScores[i][k] = candidateScores[j][k];
+                        sortedTiles[i][k] = candidateTiles[j][k];
                         sortedCands[i][k] = candidates[j][k];
                     }
                     break;
@@ -521,7 +521,7 @@ public class GameState {
         }
         for (int i = 0; i < candidateCount; i++) {
             for (int k = 0; k < 3; k++) {
-                candidateScores[i][k] = sortedScores[i][k];
+                candidateTiles[i][k] = sortedTiles[i][k];
                 candidates[i][k] = sortedCands[i][k];
             }
         }
@@ -561,7 +561,7 @@ public class GameState {
     public void initScore() {
         // Starting score. resetGame does not touch it, so the constructor calls this first.
         score = 10000;
-        lastAction = -1;
+        seatWind = -1;
         comboLevel = 0;
     }
 

@@ -1316,7 +1316,7 @@ public class HandScorer {
                         DrawUtil.drawOutlinedText(graphics, "\u838a\u5bb6 " + GameConfig.CATEGORY_NAMES[GameCanvas.players[j].currentIndex] + " " + String.valueOf(GameCanvas.players[j].score), 2, 80 + n7 * (BaseCanvas.charWidth + 5), 0, true);
                     }
                     else {
-                        DrawUtil.drawOutlinedText(graphics, GameConfig.REGION_NAMES[GameCanvas.players[j].lastAction] + " " + GameConfig.CATEGORY_NAMES[GameCanvas.players[j].currentIndex] + " " + String.valueOf(GameCanvas.players[j].score), 2, 80 + n7 * (BaseCanvas.charWidth + 5), 0, false);
+                        DrawUtil.drawOutlinedText(graphics, GameConfig.REGION_NAMES[GameCanvas.players[j].seatWind] + " " + GameConfig.CATEGORY_NAMES[GameCanvas.players[j].currentIndex] + " " + String.valueOf(GameCanvas.players[j].score), 2, 80 + n7 * (BaseCanvas.charWidth + 5), 0, false);
                     }
                     ++n7;
                 }
@@ -1333,7 +1333,7 @@ public class HandScorer {
                         DrawUtil.drawOutlinedText(graphics, "\u838a\u5bb6 " + GameConfig.CATEGORY_NAMES[GameCanvas.players[k].currentIndex] + " " + String.valueOf(GameCanvas.players[k].score), 2, 80 + n8 * (BaseCanvas.charWidth + 5), 0, true);
                     }
                     else {
-                        DrawUtil.drawOutlinedText(graphics, GameConfig.REGION_NAMES[GameCanvas.players[k].lastAction] + " " + GameConfig.CATEGORY_NAMES[GameCanvas.players[k].currentIndex] + " " + String.valueOf(GameCanvas.players[k].score), 2, 80 + n8 * (BaseCanvas.charWidth + 5), 0, false);
+                        DrawUtil.drawOutlinedText(graphics, GameConfig.REGION_NAMES[GameCanvas.players[k].seatWind] + " " + GameConfig.CATEGORY_NAMES[GameCanvas.players[k].currentIndex] + " " + String.valueOf(GameCanvas.players[k].score), 2, 80 + n8 * (BaseCanvas.charWidth + 5), 0, false);
                     }
                     if (GameCanvas.payer == -1 || GameCanvas.payer == k) {
                         graphics.setColor(255, 255, 0);

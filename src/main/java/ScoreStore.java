@@ -155,7 +155,7 @@ public class ScoreStore
 			for (int i = 0; i < 4; i++) {
 				GameCanvas.players[i].currentIndex = din.readInt();
 				GameCanvas.players[i].comboLevel = din.readInt();
-				GameCanvas.players[i].lastAction = din.readInt();
+				GameCanvas.players[i].seatWind = din.readInt();
 				GameCanvas.players[i].score = din.readInt();
 			}
 			bin.close();
@@ -236,7 +236,7 @@ public class ScoreStore
 			for (int i = 0; i < 4; i++) {
 				dout.writeInt(GameCanvas.players[i].currentIndex);
 				dout.writeInt(GameCanvas.players[i].comboLevel);
-				dout.writeInt(GameCanvas.players[i].lastAction);
+				dout.writeInt(GameCanvas.players[i].seatWind);
 				dout.writeInt(GameCanvas.players[i].score);
 			}
 			byte[] data = bout.toByteArray();

@@ -29,8 +29,8 @@ public class RuleTest {
 		assertTrue(HandScorer.checkClaims(seat, true));
 		assertEquals(0, seat.pendingFlag);
 		assertEquals(2, seat.candidateCount);
-		assertArrayEquals(new int[] { 1, 2, 3 }, seat.candidateScores[0]);
-		assertArrayEquals(new int[] { 2, 3, 4 }, seat.candidateScores[1]);
+		assertArrayEquals(new int[] { 1, 2, 3 }, seat.candidateTiles[0]);
+		assertArrayEquals(new int[] { 2, 3, 4 }, seat.candidateTiles[1]);
 
 		GameCanvas.targetTile = 4;
 		assertTrue(HandScorer.checkClaims(seat, true));
@@ -42,8 +42,8 @@ public class RuleTest {
 		alike.addCandidate(0, 1, -1, 8);
 		alike.addCandidate(-1, 1, 2, 5);
 		alike.sortCandidates();
-		assertArrayEquals(new int[] { 5, 6, 8 }, alike.candidateScores[0]);
-		assertArrayEquals(new int[] { 5, 6, 7 }, alike.candidateScores[1]);
+		assertArrayEquals(new int[] { 5, 6, 8 }, alike.candidateTiles[0]);
+		assertArrayEquals(new int[] { 5, 6, 7 }, alike.candidateTiles[1]);
 
 		GameCanvas.targetTile = 34;
 		assertFalse(HandScorer.checkClaims(seat, true));
